@@ -1,0 +1,6 @@
+package com.veltero.access.datamodel.connect;
+
+public interface WifiConnectDataModelCallback
+{
+	void onConnectStatusUpdate(WifiConnectDataModelRequest request, WifiConnectStatus status, WifiConnectDataModelResponse data);
+}

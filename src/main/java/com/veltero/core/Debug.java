@@ -1,0 +1,7 @@
+package com.veltero.core;
+
+public class Debug {
+
+	public static void Assert(boolean condition) {
+	}
+}
