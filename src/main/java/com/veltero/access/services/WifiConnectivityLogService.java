@@ -30,7 +30,7 @@ import com.veltero.core.ui.ImageLoader;
 import com.veltero.core.util.NetworkUtil;
 import com.veltero.core.util.Utils;
 
-import io.fabric.sdk.android.services.network.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
