@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play services (com.google.android.gms), which no registry serves.
+ */
+package com.google.android.gms.auth;
+
+public class GoogleAuthException extends Exception {
+    public GoogleAuthException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play services (com.google.android.gms), which no registry serves.
+ */
+package com.google.android.gms.common;
+
+public class GooglePlayServicesRepairableException extends Exception {
+    public GooglePlayServicesRepairableException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play services (com.google.android.gms), which no registry serves.
+ */
+package com.google.android.gms.location;
+
+public final class LocationSettingsStatusCodes {
+    public static final int SUCCESS = 0;
+    public static final int RESOLUTION_REQUIRED = 6;
+    public static final int SETTINGS_CHANGE_UNAVAILABLE = 8502;
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play services (com.google.android.gms), which no registry serves.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
