@@ -11,6 +11,7 @@ import android.support.design.widget.NavigationView;
 import android.widget.TextView;
 
 import com.parse.ParseTestHelper;
+import com.veltero.access.Backend;
 import com.veltero.access.NotificationManagerUtil;
 import com.veltero.access.R;
 import com.veltero.access.WifiAutoConnectUtils;
@@ -31,7 +32,7 @@ public class HomeActivityTest {
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
-        ParseTestHelper.setCurrentUser("user1", "r:token1", "facebookId", "fb1", "facebookName", "Ada Lovelace");
+        Backend.logIn("fb-home", "facebookName", "Ada Lovelace");
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.home_activity_content_frame)
