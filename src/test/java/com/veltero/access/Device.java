@@ -10,7 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 /**
  * The phone's part that Robolectric leaves to the test: it runs the services that the app
@@ -38,12 +38,12 @@ public class Device {
     }
 
     /* Lets the main thread and the app's background work go on until the condition holds (10 s at most) */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
             idle();
             Thread.sleep(10);
         }
-        if (!condition.getAsBoolean()) {
+        if (!condition.call()) {
             throw new AssertionError("the device did not get there in time");
         }
     }

@@ -42,6 +42,8 @@ public class TestAccessApplication extends AccessApplication {
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
         shadowOf(getPackageManager()).installPackage(playServices);
+        // ... whose advertising-id service (which the Facebook SDK asks for) is not part of the stand-in
+        shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         super.onCreate();
     }
 
