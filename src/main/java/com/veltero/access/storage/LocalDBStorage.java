@@ -973,7 +973,9 @@ public class LocalDBStorage extends SQLiteOpenHelper {
                     }
 
                     wifiAccessPointOwner.setName(cursor.getString(0));
-                    wifiAccessPointOwner.setAddress(cursor.getString(1));
+                    if (cursor.getString(1) != null) {
+                        wifiAccessPointOwner.setAddress(cursor.getString(1));
+                    }
                     wifiAccessPointOwner.setLatLng(new ParseGeoPoint(cursor.getDouble(2), cursor.getDouble(3)));
                     String strTypes = cursor.getString(4);
                     if(strTypes != null) {
@@ -1049,7 +1051,9 @@ public class LocalDBStorage extends SQLiteOpenHelper {
 
                     }
                     wifiAccessPointOwner.setName(cursor.getString(0));
-                    wifiAccessPointOwner.setAddress(cursor.getString(1));
+                    if (cursor.getString(1) != null) {
+                        wifiAccessPointOwner.setAddress(cursor.getString(1));
+                    }
                     wifiAccessPointOwner.setLatLng(new ParseGeoPoint(cursor.getDouble(2), cursor.getDouble(3)));
 
                     String strTypes = cursor.getString(4);
