@@ -35,7 +35,7 @@ public class ReviewStorage extends ObjectStorage<Review> {
             Review.setFeedbackComment(comment);
         }
         Review.setWifiRating((float) HashMapUtil.getDoubleFromDoubleOrLongOrIntValue(objectHashMap, "wifi_rating", 0));
-        Review.setBusinessRating((float) HashMapUtil.getDoubleFromDoubleOrLongOrIntValue(objectHashMap, "wifi_rating", 0));
+        Review.setBusinessRating((float) HashMapUtil.getDoubleFromDoubleOrLongOrIntValue(objectHashMap, "business_rating", 0));
         long dateTimeInMS = HashMapUtil.getLongFromDoubleOrLongOrIntValue(objectHashMap, "instance_created_on_client", 0);
         Review.setInstanceCreatedOnClient(new Date(dateTimeInMS));
 
