@@ -8,6 +8,9 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.view.View;
 
 import com.veltero.access.ui.HomeActivity;
@@ -15,6 +18,7 @@ import com.veltero.access.ui.HomeActivity;
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowScanResult;
 
 import java.util.Arrays;
 
@@ -28,7 +32,7 @@ public class Hotspots {
     public static String logInAt(double latitude, double longitude) throws Exception {
         Backend.purge("WifiAccessPoint", "WifiAccessPointOwner");
         String me = Backend.logIn("fb-me-" + System.nanoTime(), "facebookName", "Margaret Hamilton",
-                "facebookFirstName", "Margaret").getObjectId();
+                "facebookFirstName", "Margaret", "phone", "+15550100").getObjectId();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = locationManager();
         shadowOf(locationManager).setLocationEnabled(true);
@@ -43,6 +47,18 @@ public class Hotspots {
         here.setLongitude(longitude);
         here.setTime(System.currentTimeMillis());
         shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    /* The phone's Wi-Fi scan finds these networks (SSID, BSSID, capabilities, level in dBm) and says so */
+    public static void scan(Object... networks) {
+        java.util.List<ScanResult> results = new java.util.ArrayList<>();
+        for (int i = 0; i < networks.length; i += 4) {
+            results.add(ShadowScanResult.newInstance((String) networks[i], (String) networks[i + 1],
+                    (String) networks[i + 2], (Integer) networks[i + 3], 2412));
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(results);
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
     }
 
     /* Another user of the stand-in; returns its object id */

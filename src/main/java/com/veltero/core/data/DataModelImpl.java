@@ -2,8 +2,8 @@ package com.veltero.core.data;
 
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DataModelImpl<T> implements DataModel<T> {
 
@@ -15,7 +15,7 @@ public class DataModelImpl<T> implements DataModel<T> {
     protected Context mContext;
 
     public DataModelImpl() {
-        mCallbacks = new ArrayList<T>();
+        mCallbacks = new CopyOnWriteArrayList<T>();
     }
 
     public void setContext(Context context) {

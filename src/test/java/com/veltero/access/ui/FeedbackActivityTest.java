@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
@@ -53,9 +52,7 @@ public class FeedbackActivityTest {
         ((RatingBar) feedback.findViewById(R.id.content_feedback_wifi_ratingBar)).setRating(wifi);
         ((RatingBar) feedback.findViewById(R.id.content_feedback_business_ratingBar)).setRating(business);
         ((EditText) feedback.findViewById(R.id.content_feedback_comment_box)).setText(comment);
-        ArrayList<View> send = new ArrayList<>();
-        feedback.getWindow().getDecorView().findViewsWithText(send, "Send", View.FIND_VIEWS_WITH_TEXT);
-        send.get(0).performClick();
+        Device.tap(feedback.getWindow().getDecorView(), "Send");
     }
 
     @Test
@@ -76,9 +73,7 @@ public class FeedbackActivityTest {
 
         Dialog invite = ShadowDialog.getLatestDialog();
         assertTrue(invite.isShowing());
-        ArrayList<View> button = new ArrayList<>();
-        invite.getWindow().getDecorView().findViewsWithText(button, "Invite friends", View.FIND_VIEWS_WITH_TEXT);
-        button.get(0).performClick();
+        Device.tap(invite.getWindow().getDecorView(), "Invite friends");
         Intent chooser = shadowOf(feedback).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

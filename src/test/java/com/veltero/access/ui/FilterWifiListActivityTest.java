@@ -46,7 +46,7 @@ public class FilterWifiListActivityTest {
         assertEquals("Others: 1 hotspot", row(rows, 2));
 
         rows.getAdapter().getView(1, null, rows).performClick();
-        clickButton(filter, "Apply");
+        Device.tap(filter.getWindow().getDecorView(), "Apply");
         assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
         Intent filters = shadowOf(filter).getResultIntent();
         assertEquals(new HashSet<>(Collections.singleton("Cafe")), filters.getSerializableExtra("filters"));
@@ -61,7 +61,7 @@ public class FilterWifiListActivityTest {
         rows = (ListView) filter.findViewById(R.id.loaded_state_view);
         rows.getAdapter().getView(1, null, rows);
         assertTrue(rows.isItemChecked(1));
-        clickButton(filter, "Reset");
+        Device.tap(filter.getWindow().getDecorView(), "Reset");
         rows.getAdapter().getView(1, null, rows);
         assertFalse(rows.isItemChecked(1));
     }
@@ -84,9 +84,4 @@ public class FilterWifiListActivityTest {
                 + ((TextView) row.findViewById(R.id.wifi_list_filter_item_subtitle)).getText();
     }
 
-    private static void clickButton(Activity activity, String text) {
-        java.util.ArrayList<View> buttons = new java.util.ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(buttons, text, View.FIND_VIEWS_WITH_TEXT);
-        buttons.get(0).performClick();
-    }
 }

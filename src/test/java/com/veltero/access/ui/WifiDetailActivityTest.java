@@ -46,6 +46,7 @@ public class WifiDetailActivityTest {
     @Test
     public void detailShowsTheBusinessItsRatingsAndItsReviews() throws Exception {
         String me = Hotspots.logInAt(52.52, 13.40);
+        Backend.purge("Review");
         String reviewer = Hotspots.user("Alan");
         Backend.update("_User", reviewer, "facebookName", "Alan Turing");
         String hotspot = Hotspots.hotspot("Cafe Uno", "uno", 52.521, 13.40, me, 15, 38, 1013);

@@ -424,6 +424,8 @@ public class WifiConnectDataModelImpl extends DataModelImpl<WifiConnectDataModel
                                     onWifiConnected();
                                     unRegisterForNetworkStateChangeNotification();
                                 }
+                            } else if (networkInfo != null && networkInfo.getDetailedState() == NetworkInfo.DetailedState.OBTAINING_IPADDR) {
+                                setStateAsObtainingIPAddress();
                             }
                         } else {
                             if (mWifiConnectStatusType == WifiConnectStatusType.CONNECTING.getValue() && networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI && (networkInfo.getState() == NetworkInfo.State.DISCONNECTED || networkInfo.getState() == NetworkInfo.State.CONNECTED)) {

@@ -2,6 +2,7 @@ package com.veltero.access.ui.controls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,7 +11,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.graphics.Point;
@@ -30,6 +33,7 @@ import com.veltero.access.Device;
 import com.veltero.access.Hotspots;
 import com.veltero.access.R;
 import com.veltero.access.WifiAutoConnectUtils;
+import com.veltero.access.datamodel.connect.WifiConnectStatusType;
 import com.veltero.access.ui.DisconnectActivity;
 import com.veltero.access.ui.UnblockUserActivity;
 import com.veltero.access.ui.WifiDetailActivity;
@@ -41,10 +45,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiAccessPointMapListFragmentTest {
@@ -221,5 +227,35 @@ public class WifiAccessPointMapListFragmentTest {
         Intent unblock = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(UnblockUserActivity.class.getName(), unblock.getComponent().getClassName());
         assertEquals("near", unblock.getStringExtra(UnblockUserActivity.EXTRA_SSID));
+    }
+
+    @Test
+    public void connectFromTheListGoesThroughTheWifiStepsToConnected() throws Exception {
+        Hotspots.hotspot("Cafe Uno", "uno", 52.5205, 13.4000, linus, 15);
+        HomeActivity home = Hotspots.startHome();
+        Hotspots.scan("uno", "bb:00:00:00:00:3", "[WPA2-PSK-CCMP][ESS]", -50);
+        Device.waitFor(() -> home.getString(R.string.wifi_item_connect_button_text)
+                .contentEquals(row(home, "uno").mContextualActionButton.getText()));
+        HomeWifiListViewAdapter list = (HomeWifiListViewAdapter) ((RecyclerView) home.findViewById(R.id.loaded_state_view)).getAdapter();
+
+        row(home, "uno").mContextualActionButton.performClick();
+        assertFalse(WifiAutoConnectUtils.isAutoConnectEnabled(app));
+        assertEquals(WifiConnectStatusType.CONNECTING.getValue(), list.mWifiConnectStatus.getWifiConnectStatusType());
+        assertFalse(row(home, "uno").mContextualActionButton.isEnabled());
+
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration configuration = wifi.getConfiguredNetworks().get(0);
+        assertEquals("\"uno\"", configuration.SSID);
+        assertEquals("\"password1\"", configuration.preSharedKey);
+
+        Device.supplicantState(SupplicantState.AUTHENTICATING, 0);
+        assertEquals(WifiConnectStatusType.AUTHENTICATING.getValue(), list.mWifiConnectStatus.getWifiConnectStatusType());
+        Device.wifiNetworkState(NetworkInfo.DetailedState.OBTAINING_IPADDR);
+        assertEquals(WifiConnectStatusType.OBTAINING_IP_ADDRESS.getValue(), list.mWifiConnectStatus.getWifiConnectStatusType());
+        Device.connectWifi("uno", "bb:00:00:00:00:3", configuration.networkId);
+        assertEquals(WifiConnectStatusType.CONNECTED.getValue(), list.mWifiConnectStatus.getWifiConnectStatusType());
+        assertEquals(home.getString(R.string.wifi_item_disconnect_button_text), row(home, "uno").mContextualActionButton.getText().toString());
+        assertTrue(WifiAutoConnectUtils.isAutoConnectEnabled(app));
     }
 }
