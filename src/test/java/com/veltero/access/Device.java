@@ -112,15 +112,20 @@ public class Device {
 
     /* The user taps the view that shows this text */
     public static void tap(View screen, String text) {
+        showing(screen, text).performClick();
+        idle();
+    }
+
+    /* The view on the screen that shows this text, or null */
+    public static View showing(View screen, String text) {
         ArrayList<View> views = new ArrayList<>();
         screen.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
         for (View view : views) {
-            if (((TextView) view).getText().toString().equalsIgnoreCase(text)) {
-                view.performClick();
-                break;
+            if (((TextView) view).getText().toString().equalsIgnoreCase(text) && view.isShown()) {
+                return view;
             }
         }
-        idle();
+        return null;
     }
 
     public static void idle() {

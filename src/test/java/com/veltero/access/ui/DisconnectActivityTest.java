@@ -80,7 +80,6 @@ public class DisconnectActivityTest {
         assertNotNull(shadowOf(wifi).getWifiConfiguration(networkId));
 
         wifi.setWifiEnabled(true);
-        shadowOf(wifi).setIsScanAlwaysAvailable(true);
         app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
         Device.idle();
         assertNull(shadowOf(wifi).getWifiConfiguration(networkId));

@@ -2,6 +2,7 @@ package com.veltero.access.ui.controls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,9 +154,7 @@ public class WifiAccessPointMapListFragmentTest {
         tap(home, new Point(1, 1));
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(map.getCameraPosition().target, 3));
         Device.idle();
-        ArrayList<View> messages = new ArrayList<>();
-        home.getWindow().getDecorView().findViewsWithText(messages, home.getString(R.string.map_minimum_zoom_error_message), View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(1, messages.size());
+        assertNotNull(Device.showing(home.getWindow().getDecorView(), home.getString(R.string.map_minimum_zoom_error_message)));
     }
 
     @Test
