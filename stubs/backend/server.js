@@ -5,7 +5,8 @@
  *   download (/public/test.jpg) and upload (/upload);
  * - on port 80, the connectivity check that the app makes to connectivitycheck.gstatic.com
  *   (the tests map that host to this machine): 204 when the Wi-Fi has internet, a redirect to a
- *   login page when PUT /connectivity {"captivePortal": true} has put a captive portal in front.
+ *   login page behind a captive portal, and a dropped connection without internet. PUT
+ *   /connectivity {"captivePortal": true} or {"internet": false} sets up such a Wi-Fi.
  * package.json pins router to 2.2.0: parse-server 8.6 reads the layer.params that router 2.3 no
  * longer sets.
  */
@@ -26,7 +27,7 @@ const config = {
   auth: require('./cloud/auth'),
 };
 
-let captivePortal = false;
+let wifi = { internet: true, captivePortal: false };
 
 async function main() {
   const parseServer = new ParseServer(config);
@@ -50,15 +51,18 @@ async function main() {
     req.on('end', () => res.json({ received }));
   });
   app.put('/connectivity', express.json(), (req, res) => {
-    captivePortal = !!req.body.captivePortal;
-    res.json({ captivePortal });
+    wifi = { internet: req.body.internet !== false, captivePortal: !!req.body.captivePortal };
+    res.json(wifi);
   });
   app.get('/portal', (req, res) => res.send('<html><body>Sign in to use this Wi-Fi</body></html>'));
   app.listen(1337, '127.0.0.1');
 
   const connectivityCheck = express();
   connectivityCheck.get('/generate_204', (req, res) => {
-    if (captivePortal) {
+    if (!wifi.internet) {
+      return req.socket.destroy();
+    }
+    if (wifi.captivePortal) {
       return res.redirect(302, 'http://127.0.0.1:1337/portal');
     }
     res.status(204).end();
