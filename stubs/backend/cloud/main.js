@@ -3,6 +3,7 @@
  */
 const PAGE_SIZE = 100;
 const DAY_IN_MS = 24 * 60 * 60 * 1000;
+const CONNECTED = 5; // WifiConnectStatusType.CONNECTED, the state of a WifiConnectionLog
 const master = { useMasterKey: true };
 
 // A stored object as the sync service reads it: dates as ISO strings, pointers as object ids,
@@ -135,4 +136,26 @@ Parse.Cloud.beforeSave(Parse.User, request => {
   if (authData.google) {
     request.object.set('googleId', authData.google.id);
   }
+});
+
+// The calling user's karma: how many other people, in how many sessions, connected in the last
+// day to the hotspots that the user shared.
+Parse.Cloud.define('user_karma_points', async request => {
+  const shared = await new Parse.Query('WifiAccessPoint').equalTo('uploadedBy', request.user).limit(1000).find(master);
+  const users = new Set();
+  let numberOfSessions = 0;
+  for (const accessPoint of shared) {
+    const sessions = await new Parse.Query('WifiConnectionLog')
+      .equalTo('ssid', accessPoint.get('ssid'))
+      .equalTo('bssid', accessPoint.get('bssid'))
+      .equalTo('state', CONNECTED)
+      .greaterThan('createdAt', new Date(Date.now() - DAY_IN_MS))
+      .limit(1000)
+      .find(master);
+    for (const session of sessions.filter(log => log.get('user') && log.get('user').id !== request.user.id)) {
+      users.add(session.get('user').id);
+      numberOfSessions++;
+    }
+  }
+  return { numberOfUsers: users.size, numberOfSessions };
 });
