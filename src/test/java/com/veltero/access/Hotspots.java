@@ -14,6 +14,8 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 
 import com.veltero.access.ui.HomeActivity;
+import com.veltero.core.WifiAccessPoint;
+import com.veltero.core.WifiAccessPointOwner;
 
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
@@ -78,6 +80,17 @@ public class Hotspots {
                 "password", "password1", "owner", pointer("WifiAccessPointOwner", owner),
                 "uploadedBy", pointer("_User", uploadedBy),
                 "instanceCreatedOnClient", Backend.json("__type", "Date", "iso", "2016-05-0" + ssid.length() + "T10:00:00.000Z"));
+    }
+
+    /* A shared hotspot as the app holds it, for the screens that notifications open */
+    public static WifiAccessPoint model(String ownerName, String ssid, String bssid) {
+        WifiAccessPointOwner owner = new WifiAccessPointOwner();
+        owner.setName(ownerName);
+        WifiAccessPoint hotspot = new WifiAccessPoint();
+        hotspot.setSSID(ssid);
+        hotspot.setBSSID(bssid);
+        hotspot.setOwner(owner);
+        return hotspot;
     }
 
     /* Opens Home, lets it sync, and waits for its list */

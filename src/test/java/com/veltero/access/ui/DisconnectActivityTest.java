@@ -16,13 +16,13 @@ import android.widget.TextView;
 
 import com.veltero.access.Backend;
 import com.veltero.access.Device;
+import com.veltero.access.Hotspots;
 import com.veltero.access.NotificationManagerUtil;
 import com.veltero.access.R;
 import com.veltero.access.WifiAutoConnectUtils;
 import com.veltero.access.datamodel.scan.WifiScanDataModel;
 import com.veltero.access.datamodel.scan.WifiScanDataModelImpl;
 import com.veltero.core.WifiAccessPoint;
-import com.veltero.core.WifiAccessPointOwner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,12 +48,7 @@ public class DisconnectActivityTest {
 
     /* The disconnect screen as the no-internet notification's Disconnect action opens it */
     private DisconnectActivity openFromNoInternetNotification() {
-        WifiAccessPointOwner owner = new WifiAccessPointOwner();
-        owner.setName("Cafe Uno");
-        WifiAccessPoint hotspot = new WifiAccessPoint();
-        hotspot.setSSID("cafe");
-        hotspot.setBSSID("dd:00:00:00:00:01");
-        hotspot.setOwner(owner);
+        WifiAccessPoint hotspot = Hotspots.model("Cafe Uno", "cafe", "dd:00:00:00:00:01");
         NotificationManagerUtil.getInstance().showNoInternetInWifiNotification(app, hotspot);
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         Intent intent = shadowOf(notification.actions[0].actionIntent).getSavedIntent();

@@ -16,10 +16,10 @@ import android.widget.RatingBar;
 
 import com.veltero.access.Backend;
 import com.veltero.access.Device;
+import com.veltero.access.Hotspots;
 import com.veltero.access.NotificationManagerUtil;
 import com.veltero.access.R;
 import com.veltero.core.WifiAccessPoint;
-import com.veltero.core.WifiAccessPointOwner;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -36,12 +36,7 @@ public class FeedbackActivityTest {
 
     /* The feedback screen as the disconnect notification opens it */
     private FeedbackActivity openFromDisconnectNotification(String ssid) {
-        WifiAccessPointOwner owner = new WifiAccessPointOwner();
-        owner.setName("Cafe Uno");
-        WifiAccessPoint hotspot = new WifiAccessPoint();
-        hotspot.setSSID(ssid);
-        hotspot.setBSSID("cc:00:00:00:00:01");
-        hotspot.setOwner(owner);
+        WifiAccessPoint hotspot = Hotspots.model("Cafe Uno", ssid, "cc:00:00:00:00:01");
         NotificationManagerUtil.getInstance().showDisconnectedConnectedNotification(app, null, hotspot);
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();

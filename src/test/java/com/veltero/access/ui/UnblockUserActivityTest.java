@@ -13,11 +13,11 @@ import android.widget.EditText;
 
 import com.veltero.access.Backend;
 import com.veltero.access.Device;
+import com.veltero.access.Hotspots;
 import com.veltero.access.NotificationManagerUtil;
 import com.veltero.access.R;
 import com.veltero.access.WifiAutoConnectUtils;
 import com.veltero.core.WifiAccessPoint;
-import com.veltero.core.WifiAccessPointOwner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +32,7 @@ public class UnblockUserActivityTest {
     @Test
     public void onlyThePassCodeOfTheBlockLiftsIt() throws Exception {
         Backend.logIn("fb-unblock-" + System.nanoTime());
-        WifiAccessPointOwner owner = new WifiAccessPointOwner();
-        owner.setName("Cafe Uno");
-        WifiAccessPoint hotspot = new WifiAccessPoint();
-        hotspot.setSSID("cafe");
-        hotspot.setBSSID("dd:00:00:00:00:01");
-        hotspot.setOwner(owner);
+        WifiAccessPoint hotspot = Hotspots.model("Cafe Uno", "cafe", "dd:00:00:00:00:01");
         WifiAutoConnectUtils.storeBlockUserFromWifi(app, "cafe", "dd:00:00:00:00:01", true);
         WifiAutoConnectUtils.storeValidPassCodeForWifi(app, "cafe", "dd:00:00:00:00:01", "4711");
         NotificationManagerUtil.getInstance().showUserBlockedNotification(app, hotspot);

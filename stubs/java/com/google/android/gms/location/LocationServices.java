@@ -16,7 +16,7 @@ import com.google.android.gms.common.api.Status;
 
 /** Location through the platform LocationManager of the device. */
 public class LocationServices {
-    public static final Api API = new Api("LocationServices.API");
+    public static final Api API = new Api();
 
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi() {
         @Override

@@ -3,21 +3,11 @@
  */
 package com.google.android.gms.location;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class LocationSettingsRequest {
-    private final List<LocationRequest> mLocationRequests;
-
-    private LocationSettingsRequest(List<LocationRequest> locationRequests) {
-        mLocationRequests = locationRequests;
-    }
 
     public static class Builder {
-        private final List<LocationRequest> mLocationRequests = new ArrayList<>();
 
         public Builder addLocationRequest(LocationRequest request) {
-            mLocationRequests.add(request);
             return this;
         }
 
@@ -26,7 +16,7 @@ public class LocationSettingsRequest {
         }
 
         public LocationSettingsRequest build() {
-            return new LocationSettingsRequest(mLocationRequests);
+            return new LocationSettingsRequest();
         }
     }
 }

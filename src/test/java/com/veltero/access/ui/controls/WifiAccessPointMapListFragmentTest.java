@@ -128,15 +128,20 @@ public class WifiAccessPointMapListFragmentTest {
                 ((TextView) home.findViewById(R.id.wifi_access_point_map_list_fragment_contributor_description)).getText().toString());
     }
 
-    @Test
-    public void connectedHotspotGoesOnTopAndTheMapFollowsTheUser() throws Exception {
-        Hotspots.hotspot("Far Cafe", "far", 52.5260, 13.4000, linus, 15);
-        Hotspots.hotspot("Near Bakery", "near", 52.5205, 13.4000, linus, 7);
+    /* The phone is on Far Cafe's Wi-Fi when Home opens */
+    private void onWifiOfFarCafe() {
         WifiInfo connected = ShadowWifiInfo.newInstance();
         shadowOf(connected).setSSID("far");
         shadowOf(connected).setBSSID("bb:00:00:00:00:3");
         shadowOf(connected).setSupplicantState(SupplicantState.COMPLETED);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(connected);
+    }
+
+    @Test
+    public void connectedHotspotGoesOnTopAndTheMapFollowsTheUser() throws Exception {
+        Hotspots.hotspot("Far Cafe", "far", 52.5260, 13.4000, linus, 15);
+        Hotspots.hotspot("Near Bakery", "near", 52.5205, 13.4000, linus, 7);
+        onWifiOfFarCafe();
 
         HomeActivity home = Hotspots.startHome();
         assertEquals("far near", ssids(listed(home)));
@@ -185,11 +190,7 @@ public class WifiAccessPointMapListFragmentTest {
         String offers = Backend.find("WifiAccessPointOwner", "name", "Far Cafe").getJSONObject(0).getString("objectId");
         Backend.update("WifiAccessPointOwner", offers, "numOfOffers", 2);
         WifiAutoConnectUtils.storeBlockUserFromWifi(app, "near", "bb:00:00:00:00:4", true);
-        WifiInfo connected = ShadowWifiInfo.newInstance();
-        shadowOf(connected).setSSID("far");
-        shadowOf(connected).setBSSID("bb:00:00:00:00:3");
-        shadowOf(connected).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(connected);
+        onWifiOfFarCafe();
         HomeActivity home = Hotspots.startHome();
 
         row(home, "far").mView.performClick();

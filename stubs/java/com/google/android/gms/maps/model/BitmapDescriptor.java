@@ -4,9 +4,4 @@
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
-    final int mResourceId;
-
-    BitmapDescriptor(int resourceId) {
-        mResourceId = resourceId;
-    }
 }

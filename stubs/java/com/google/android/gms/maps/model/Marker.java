@@ -7,7 +7,6 @@ public final class Marker {
     private final LatLng mPosition;
     private final String mTitle;
     private Object mTag;
-    private boolean mInfoWindowShown;
 
     public Marker(MarkerOptions options) {
         mPosition = options.getPosition();
@@ -31,14 +30,8 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
-        mInfoWindowShown = true;
     }
 
     public void hideInfoWindow() {
-        mInfoWindowShown = false;
-    }
-
-    public boolean isInfoWindowShown() {
-        return mInfoWindowShown;
     }
 }
