@@ -29,12 +29,39 @@ const config = {
 
 let wifi = { internet: true, captivePortal: false };
 
+// The fields that the app and the cloud code query, by class. On PostgreSQL, parse-server answers
+// an internal error to a query on a field that its class does not have yet, so each of them
+// exists from the start. (The schema option would also bar the app from adding its other fields.)
+const queriedFields = {
+  WifiAccessPoint: { ssid: { type: 'String' }, bssid: { type: 'String' },
+    owner: { type: 'Pointer', targetClass: 'WifiAccessPointOwner' }, uploadedBy: { type: 'Pointer', targetClass: '_User' } },
+  WifiAccessPointOwner: { googlePlaceId: { type: 'String' }, latlng: { type: 'GeoPoint' } },
+  UserBlock: { user: { type: 'Pointer', targetClass: '_User' }, accessPoint: { type: 'Pointer', targetClass: 'WifiAccessPoint' } },
+  Campaign: { owner: { type: 'Pointer', targetClass: 'WifiAccessPointOwner' } },
+  WifiConnectionLog: { ssid: { type: 'String' }, bssid: { type: 'String' }, state: { type: 'Number' } },
+  Review: { ssid: { type: 'String' }, bssid: { type: 'String' }, user: { type: 'Pointer', targetClass: '_User' } },
+};
+
+async function addQueriedFields() {
+  for (const [className, fields] of Object.entries(queriedFields)) {
+    const existing = await new Parse.Schema(className).get().then(schema => schema.fields, () => null);
+    const schema = new Parse.Schema(className);
+    for (const [name, field] of Object.entries(fields)) {
+      if (!existing || !existing[name]) {
+        schema.addField(name, field.type, field);
+      }
+    }
+    await (existing ? schema.update() : schema.save());
+  }
+}
+
 async function main() {
   const parseServer = new ParseServer(config);
   await parseServer.start();
 
   const app = express();
   app.use('/parse', parseServer.app);
+  await addQueriedFields(); // in-process: building parseServer.app set up the SDK's direct access
 
   app.get('/offers/:ownerId', async (req, res) => {
     const owner = await new Parse.Query('WifiAccessPointOwner').get(req.params.ownerId, { useMasterKey: true })
