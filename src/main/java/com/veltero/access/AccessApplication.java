@@ -6,6 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.facebook.FacebookSdk;
 import com.parse.Parse;
 import com.veltero.access.datamodel.scan.WifiScanDataModelImpl;
+import com.veltero.access.receivers.AlarmReceiver;
 import com.veltero.access.receivers.ConnectivityChangeBroadcastReceiver;
 import com.veltero.access.storage.CampaignUsageLogStorage;
 import com.veltero.access.storage.LocalDBStorage;
@@ -16,7 +17,8 @@ import com.veltero.core.network.WifiNetworkStateChangedService;
 
 /**
  * The app's Application: sets up the backend, the Facebook SDK, the storage singletons and the
- * local receivers, and turns the default-on settings on at the first start.
+ * local receivers, turns the default-on settings on at the first start, and sets the alarms of
+ * the notifications that are on at every start (a restart of the phone drops them).
  */
 public class AccessApplication extends BaseApplication {
 
@@ -47,9 +49,13 @@ public class AccessApplication extends BaseApplication {
         }
         if (!notifications.isKarmaNotificationFlagSet(this)) {
             notifications.enableKarmaNotification(this);
+        } else if (notifications.isKarmaNotificationEnabled(this)) {
+            AlarmReceiver.scheduleKarmaNotificationAlarm(this);
         }
         if (!notifications.isNewHotspotNotificationFlagSet(this)) {
             notifications.enableNewHotspotNotification(this);
+        } else if (notifications.isNewHotspotNotificationEnabled(this)) {
+            AlarmReceiver.scheduleNewHotSpotNotificationAlarm(this);
         }
         if (!notifications.isNearbyHotspotNotificationFlagSet(this)) {
             notifications.enableNearbyHotspotNotification(this);

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.veltero.access.AccessApplication;
 import com.veltero.access.Backend;
 import com.veltero.access.Device;
 import com.veltero.access.Hotspots;
@@ -29,7 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import bolts.Task;
 
@@ -37,15 +41,29 @@ import bolts.Task;
 public class AlarmReceiverTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    private final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 
     /* The alarm that the app scheduled with this request code goes off */
     private void alarmGoesOff(int requestCode) throws Exception {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             if (shadowOf(alarm.operation).getRequestCode() == requestCode) {
                 alarm.operation.send();
             }
         }
         Device.idle();
+    }
+
+    /* The phone restarts, which drops every alarm, and the app's process starts again */
+    private Set<Integer> alarmsAfterRestart() {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            alarms.cancel(alarm.operation);
+        }
+        ((AccessApplication) app).onCreate();
+        Set<Integer> requestCodes = new TreeSet<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            requestCodes.add(shadowOf(alarm.operation).getRequestCode());
+        }
+        return requestCodes;
     }
 
     private int enabledState(Class<?> receiver) {
@@ -85,6 +103,13 @@ public class AlarmReceiverTest {
         alarmGoesOff(1);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
         assertNull(shadowOf(notifications).getNotification(3));
+    }
+
+    @Test
+    public void eachStartSetsTheAlarmsOfTheNotificationsThatAreOn() {
+        assertEquals(new TreeSet<>(Arrays.asList(1, 2)), alarmsAfterRestart());
+        NotificationManagerUtil.getInstance().disableNewHotspotNotification(app);
+        assertEquals(Collections.singleton(1), alarmsAfterRestart());
     }
 
     @Test
