@@ -201,11 +201,13 @@ public class ShareWifiActivityTest {
         Hotspots.logInAt(52.52, 13.40);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setIsScanAlwaysAvailable(false);
+        wifi.setWifiEnabled(false);
         WifiScanListActivity scanList = Robolectric.buildActivity(WifiScanListActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(app.getString(R.string.scan_disabled), text(scanList, R.id.error_state_text_view));
 
-        shadowOf(wifi).setIsScanAlwaysAvailable(true);
+        // with Wi-Fi on, the scan starts without the always-available setting
+        wifi.setWifiEnabled(true);
         shadowOf(wifi).setStartScanSucceeds(false);
         scanList = Robolectric.buildActivity(WifiScanListActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

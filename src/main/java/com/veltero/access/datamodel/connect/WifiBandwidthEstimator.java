@@ -31,6 +31,8 @@ public class WifiBandwidthEstimator extends AsyncTask<Void, Void, Void> {
   private static String TAG = "DownloadImage";
   private Context mContext;
 
+  private static final int MAX_TRIES = 10;
+
   private int mTries = 0;
   private ConnectionQuality mConnectionClass = ConnectionQuality.UNKNOWN;
   private String mErrorMessage = "";
@@ -69,6 +71,7 @@ public class WifiBandwidthEstimator extends AsyncTask<Void, Void, Void> {
         urlConnection.setConnectTimeout(120000);
         urlConnection.setReadTimeout(120000);
         urlConnection.setUseCaches(false);
+        urlConnection.setInstanceFollowRedirects(false);
         urlConnection.connect();
 
         int statusCode = urlConnection.getResponseCode(); // This will read a byte from the HTTP connection!
@@ -79,6 +82,8 @@ public class WifiBandwidthEstimator extends AsyncTask<Void, Void, Void> {
         {
           mErrorMessage = mContext.getResources().getString(R.string.connect_requires_web_authentication_state_message);
           mErrorType = WifiConnectStatusType.CONNECT_ERROR_REQUIRES_WEB_AUTHENTICATION;
+          mDeviceBandwidthSampler.stopSampling();
+          urlConnection.disconnect();
           // We need to go through web authentication
           return null;
         }
@@ -89,6 +94,7 @@ public class WifiBandwidthEstimator extends AsyncTask<Void, Void, Void> {
             byte[] buffer = new byte[1024];
             while (is.read(buffer) != -1 && !isCancelled()) ;
           }
+          urlConnection.disconnect();
         }
       } catch (IOException e) {
         mErrorType = WifiConnectStatusType.CONNECT_WEB_DOWNLOAD_ERROR;
@@ -125,8 +131,8 @@ public class WifiBandwidthEstimator extends AsyncTask<Void, Void, Void> {
   }
 
   /**
-   * Try another download if no error occurred and we still have data samples to collect or
-   * have not yet made three downloads.
+   * Try another download if not cancelled, no error occurred and we still have data samples to
+   * collect (in at most MAX_TRIES downloads) or have not yet made three downloads.
    * @return true if we should try another download to get our data measurement.
    */
   private boolean shouldTryAnotherDownload() {
@@ -138,7 +144,7 @@ public class WifiBandwidthEstimator extends AsyncTask<Void, Void, Void> {
     }
 
     boolean stillCollectingData = mConnectionClass == ConnectionQuality.UNKNOWN;
-    return stillCollectingData || mTries <= 2; // Always make at least three downloads
+    return !isCancelled() && (stillCollectingData && mTries < MAX_TRIES || mTries <= 2); // Always make at least three downloads
   }
 
 }

@@ -128,7 +128,7 @@ public class WifiConnectDataModelImpl extends DataModelImpl<WifiConnectDataModel
                 List<WifiConfiguration> wifiConfigurations = getWifiManager().getConfiguredNetworks();
                 if (wifiConfigurations != null) {
                     for (WifiConfiguration configuration : wifiConfigurations) {
-                        if (configuration.SSID != null && configuration.SSID.equalsIgnoreCase(wifiConfiguration.SSID)) {
+                        if (configuration.SSID != null && configuration.SSID.equals(wifiConfiguration.SSID)) {
                             mNetId = configuration.networkId;
                             break;
                         }
@@ -419,7 +419,7 @@ public class WifiConnectDataModelImpl extends DataModelImpl<WifiConnectDataModel
                                 mWifiInfo = wifiManager.getConnectionInfo();
                                 Log.d(TAG, mWifiInfo.getSupplicantState().toString());
 
-                                if (mWifiInfo != null && mWifiInfo.getSupplicantState() == SupplicantState.COMPLETED) {
+                                if (mWifiInfo != null && mWifiInfo.getSupplicantState() == SupplicantState.COMPLETED && ("\"" + mSSID + "\"").equals(mWifiInfo.getSSID())) {
                                     clearTimeOutTimer();
                                     onWifiConnected();
                                     unRegisterForNetworkStateChangeNotification();

@@ -28,14 +28,12 @@ public class TopContributorsDataModelImpl extends DataModelImpl<TopContributorsD
                         @Override
                         public void done(ArrayList<HashMap<String, Object>> response, ParseException e) {
                             if (response != null) {
-                                if (response.size() > 0) {
-                                    List<TopContributorResponseItem> topContributors = new ArrayList<>();
-                                    for (int i = 0; i < response.size(); i++) {
-                                        topContributors.add(new TopContributorResponseItem(response.get(i)));
-                                    }
-                                    for (TopContributorsDataModelCallback callback : mCallbacks) {
-                                        callback.onGetTopContributorsSuccess(topContributors);
-                                    }
+                                List<TopContributorResponseItem> topContributors = new ArrayList<>();
+                                for (int i = 0; i < response.size(); i++) {
+                                    topContributors.add(new TopContributorResponseItem(response.get(i)));
+                                }
+                                for (TopContributorsDataModelCallback callback : mCallbacks) {
+                                    callback.onGetTopContributorsSuccess(topContributors);
                                 }
                             } else if (e != null) {
                                 for (TopContributorsDataModelCallback callback : mCallbacks) {

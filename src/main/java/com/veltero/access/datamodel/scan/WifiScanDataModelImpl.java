@@ -76,7 +76,7 @@ public class WifiScanDataModelImpl extends DataModelImpl<WifiScanDataModelCallba
 
         WifiManager wifiManager = (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
 
-        if(!wifiManager.isScanAlwaysAvailable()) {
+        if(!wifiManager.isWifiEnabled() && !wifiManager.isScanAlwaysAvailable()) {
             notifyCallbackAsync(WifiScanStatus.IDLE, WifiScanResultErrorCode.SCAN_UNAVAILABLE, 100L);
         } else {
             boolean didScanStarted = wifiManager.startScan();
@@ -222,7 +222,7 @@ public class WifiScanDataModelImpl extends DataModelImpl<WifiScanDataModelCallba
                             ssidBssidPairList.add(new Pair<String, String>(ssid, bssid));
                         }
 
-                        getLocalStorage().getWifiAccessPointsForSSIDBSSIDAsync(ssidBssidPairList).onSuccess(
+                        getLocalStorage().getWifiAccessPointsForSSIDBSSIDAsync(ssidBssidPairList).continueWith(
                                 new WifiAccessPointResultContinuation(wifiScanResults)
                         );
                     }

@@ -29,12 +29,16 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.parse.ParseException;
 import com.veltero.access.Backend;
 import com.veltero.access.Device;
 import com.veltero.access.Hotspots;
 import com.veltero.access.R;
 import com.veltero.access.WifiAutoConnectUtils;
 import com.veltero.access.datamodel.connect.WifiConnectStatusType;
+import com.veltero.access.datamodel.contributors.TopContributorResponseItem;
+import com.veltero.access.datamodel.contributors.TopContributorsDataModelCallback;
+import com.veltero.access.datamodel.contributors.TopContributorsDataModelImpl;
 import com.veltero.access.ui.DisconnectActivity;
 import com.veltero.access.ui.UnblockUserActivity;
 import com.veltero.access.ui.WifiDetailActivity;
@@ -168,6 +172,17 @@ public class WifiAccessPointMapListFragmentTest {
         HomeActivity home = Hotspots.startHome();
         assertEquals(home.getString(R.string.zero_wifi_hotspot_found_message),
                 ((TextView) home.findViewById(R.id.no_data_state_text_view)).getText().toString());
+
+        // and the top contributors of the empty map come back as an empty list
+        List<List<TopContributorResponseItem>> answers = new ArrayList<>();
+        TopContributorsDataModelImpl contributors = new TopContributorsDataModelImpl();
+        contributors.setCallback(new TopContributorsDataModelCallback() {
+            @Override public void onGetTopContributorsSuccess(List<TopContributorResponseItem> topContributors) { answers.add(topContributors); }
+            @Override public void onGetTopContributorsError(ParseException exception) { }
+        });
+        contributors.get(map(home).getProjection().getVisibleRegion().latLngBounds);
+        Device.waitFor(() -> answers.size() == 1);
+        assertTrue(answers.get(0).isEmpty());
     }
 
     /* The list's row for the hotspot, bound the way the list binds it */
