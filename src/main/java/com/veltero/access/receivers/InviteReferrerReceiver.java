@@ -25,8 +25,8 @@ public class InviteReferrerReceiver extends BroadcastReceiver {
             String referrer = null;
             try {
                 referrer = URLDecoder.decode(rawReferrer, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                // We should not encounter this, don't do anything.
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+                // A malformed escape in the referrer leaves nothing to track, don't do anything.
             }
             if (referrer != null && referrer.length() != 0) {
                 // So that we can get query parameters sent as part of url

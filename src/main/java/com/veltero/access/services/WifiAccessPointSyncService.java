@@ -108,6 +108,9 @@ public class WifiAccessPointSyncService extends WakefulIntentService {
                 List<HashMap<String, Object>> items = (List<HashMap<String, Object>>) object.get(("items"));
                 if ((null != items) && (items.size() > 0)) {
                     storeItems(items);
+                    if (null != mParseException) {
+                        return; // Not stored: keep the old token, so that the next sync fetches these items again
+                    }
                     String newtoken = (String) object.get("syncToken");
 
                     storeNewSyncToken(newtoken);
@@ -191,6 +194,7 @@ public class WifiAccessPointSyncService extends WakefulIntentService {
             }
             catch (Exception e) {
                 Log.e(TAG, e.getMessage(), e);
+                mParseException = new ParseException(e);
             } finally {
                 db.endTransaction();
             }
@@ -245,6 +249,7 @@ public class WifiAccessPointSyncService extends WakefulIntentService {
                 mWifiAccessPointsAddedList.addAll(itemsToBeAdded);
             }
 
+            final int addedOrUpdatedBefore = mWifiAccessPointsAddedOrUpdated;
             final SQLiteDatabase db = getLocalStorage().getWritableDatabase();
             db.beginTransaction();
             try {
@@ -306,6 +311,12 @@ public class WifiAccessPointSyncService extends WakefulIntentService {
             }
             catch (Exception e) {
                 Log.e(TAG, e.getMessage(), e);
+                mParseException = new ParseException(e);
+                // Nothing of this batch was stored
+                mWifiAccessPointsAddedOrUpdated = addedOrUpdatedBefore;
+                if (itemsToBeAdded != null) {
+                    mWifiAccessPointsAddedList.removeAll(itemsToBeAdded);
+                }
             } finally {
                 db.endTransaction();
             }

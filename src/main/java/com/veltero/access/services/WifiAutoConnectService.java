@@ -9,6 +9,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 import android.util.Pair;
 
 import com.commonsware.cwac.wakeful.WakefulIntentService;
@@ -59,7 +60,7 @@ public class WifiAutoConnectService
     @Override
     public void onCreate() {
         super.onCreate();
-        mThread = new HandlerThread(TAG, Thread.MAX_PRIORITY);
+        mThread = new HandlerThread(TAG, Process.THREAD_PRIORITY_URGENT_DISPLAY);
         mThread.start();
         mHandler = new Handler(mThread.getLooper());
     }

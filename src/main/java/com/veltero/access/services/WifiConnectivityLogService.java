@@ -142,15 +142,19 @@ public class WifiConnectivityLogService extends WakefulIntentService {
                             // ignore
                         }
 
-                        request.send(requestParams);
-                        if (request.ok()) {
-                            String response = request.body();
-                            try {
-                                JSONObject jsonObj = new JSONObject(response);
-                                responseResult = jsonObj.getJSONObject("result");
-                            } catch (JSONException e) {
-                                // ignore.
+                        try {
+                            request.send(requestParams);
+                            if (request.ok()) {
+                                String response = request.body();
+                                try {
+                                    JSONObject jsonObj = new JSONObject(response);
+                                    responseResult = jsonObj.getJSONObject("result");
+                                } catch (JSONException e) {
+                                    // ignore.
+                                }
                             }
+                        } catch (HttpRequest.HttpRequestException e) {
+                            // The server could not be reached; go on as with a failed answer
                         }
 
                         UserConnectServerResponse connectResponse = new UserConnectServerResponse(responseResult);
@@ -243,7 +247,8 @@ public class WifiConnectivityLogService extends WakefulIntentService {
                         WifiManagerUtil.getInstance().removeNetwork(networkId, ssid, this);
                     }
 
-                    if (NotificationManagerUtil.getInstance().isConnectNotificationsEnabled(this)) {
+                    if (wifiAccessPoint != null && wifiAccessPoint.getOwner() != null &&
+                            NotificationManagerUtil.getInstance().isConnectNotificationsEnabled(this)) {
                         Bitmap ownerIcon = null;
                         String ownerLogo = wifiAccessPoint.getOwner().getLogo();
                         if (ownerLogo != null && ownerLogo.length() > 0)

@@ -163,8 +163,10 @@ public class WifiQualityMeasurementService extends WakefulIntentService
                 // send multipart form data necesssary after file data
                 dataOutputStream.writeBytes(TWO_HYPHENS + boundary + TWO_HYPHENS
                         + LINE_END);
+                dataOutputStream.close();
 
                 httpURLConnection.getResponseCode();
+                httpURLConnection.disconnect();
 
                 double numberOfMBs = bytesToDump.length / ((double) BYTES_IN_MB);
                 double totalTimeInSeconds = (double) (System.currentTimeMillis() - startTimeIn_ms) / MS_IN_SECOND;

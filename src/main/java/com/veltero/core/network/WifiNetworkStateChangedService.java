@@ -87,7 +87,7 @@ public class WifiNetworkStateChangedService extends IntentService {
             connectivityStateChange.putExtra(WifiManager.EXTRA_WIFI_INFO, (Parcelable) intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO));
             connectivityStateChange.putExtra(WifiManager.EXTRA_BSSID, intent.getStringExtra(WifiManager.EXTRA_BSSID));
             LocalBroadcastManager.getInstance(this).sendBroadcast(connectivityStateChange);
-            WifiNetworkStateChangedBroadcastReceiver.completeWakefulIntent(intent);
         }
+        WifiNetworkStateChangedBroadcastReceiver.completeWakefulIntent(intent);
     }
 }

@@ -35,6 +35,8 @@ public class InviteReferrerReceiverTest {
         installReferrer("utm_source%3Dfriends");
         Thread.sleep(300);
         assertFalse(installation().has("userReferralCode"));
+        installReferrer("userReferralCode%3DMH%2"); // a malformed escape leaves nothing to write
+        assertFalse(installation().has("userReferralCode"));
 
         installReferrer("userReferralCode%3DMH42%26utm_campaign%3Dspring");
         Device.waitFor(() -> installation().has("userReferralCode"));

@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
@@ -79,5 +80,31 @@ public class WifiAccessPointSyncServiceTest {
         assertEquals(1, results.get(0).getIntExtra("wifiAccessPointsAddedUpdatedCount", -1));
         assertEquals("Cafe Uno", LocalDBStorage.getInstance().getWifiAccessPoint("Tre", "aa:00:00:00:00:03").getOwner().getName());
         assertNull(LocalDBStorage.getInstance().getWifiAccessPoint("Books", "aa:00:00:00:00:02"));
+    }
+
+    @Test
+    public void aPageThatCouldNotBeStoredIsFetchedAgainByTheNextSync() throws Exception {
+        Backend.purge("WifiAccessPoint", "WifiAccessPointOwner");
+        String cafe = Backend.create("WifiAccessPointOwner", "name", "Cafe Due", "latlng", geoPoint(52.52, 13.40));
+        Backend.create("WifiAccessPoint", "ssid", "Due", "bssid", "aa:00:00:00:00:05", "owner", pointer("WifiAccessPointOwner", cafe));
+        Backend.logIn("fb-sync-full");
+        Context app = RuntimeEnvironment.getApplication();
+
+        // the phone's storage takes no row
+        SQLiteDatabase db = LocalDBStorage.getInstance().getWritableDatabase();
+        for (String table : new String[]{"Wifi_Access_Point", "Wifi_Access_Point_Owner"}) {
+            db.execSQL("CREATE TEMP TRIGGER full_" + table + " BEFORE INSERT ON " + table
+                    + " BEGIN SELECT RAISE(ABORT, 'database or disk is full'); END");
+        }
+        WakefulIntentService.sendWakefulWork(app, new Intent(app, WifiAccessPointSyncService.class));
+        Device.runStartedServices();
+        assertNull(LocalDBStorage.getInstance().getWifiAccessPoint("Due", "aa:00:00:00:00:05"));
+
+        for (String table : new String[]{"Wifi_Access_Point", "Wifi_Access_Point_Owner"}) {
+            db.execSQL("DROP TRIGGER full_" + table);
+        }
+        WakefulIntentService.sendWakefulWork(app, new Intent(app, WifiAccessPointSyncService.class));
+        Device.runStartedServices();
+        assertEquals("Cafe Due", LocalDBStorage.getInstance().getWifiAccessPoint("Due", "aa:00:00:00:00:05").getOwner().getName());
     }
 }

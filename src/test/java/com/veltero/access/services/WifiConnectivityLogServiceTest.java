@@ -16,6 +16,7 @@ import android.net.wifi.WifiManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.commonsware.cwac.wakeful.WakefulIntentService;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.veltero.access.Backend;
 import com.veltero.access.Device;
 import com.veltero.access.Hotspots;
@@ -33,6 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiConnectivityLogServiceTest {
@@ -106,6 +114,44 @@ public class WifiConnectivityLogServiceTest {
         assertEquals(FeedbackActivity.class.getName(), shadowOf(shadowOf(notifications).getNotification(1).contentIntent)
                 .getSavedIntent().getComponent().getClassName());
         assertFalse(app.getSharedPreferences("LastActiveWifi", 0).contains("sessionId"));
+    }
+
+    @Test
+    public void deletedHotspotStillClosesItsSessionOnDisconnect() throws Exception {
+        join();
+        Backend.update("WifiAccessPoint", hotspot, "isDeleted", true);
+        WakefulIntentService.sendWakefulWork(app, new Intent(app, WifiAccessPointSyncService.class));
+        Device.runStartedServices();
+        Device.disconnectWifi();
+        Device.runStartedServices();
+        Device.waitFor(() -> Backend.find("WifiConnectionLog", "ssid", ssid, "state", WifiConnectStatusType.DISCONNECTED.getValue()).length() == 1);
+        assertFalse(app.getSharedPreferences("LastActiveWifi", 0).contains("sessionId"));
+    }
+
+    @Test
+    public void unreachableServerIsTakenAsNotBlocked() throws Exception {
+        HttpRequest.setConnectionFactory(new HttpRequest.ConnectionFactory() {
+            @Override
+            public HttpURLConnection create(URL url) {
+                return new HttpURLConnection(url) {
+                    @Override public void connect() throws IOException { throw new ConnectException("Connection refused"); }
+                    @Override public OutputStream getOutputStream() throws IOException { connect(); return null; }
+                    @Override public void disconnect() { }
+                    @Override public boolean usingProxy() { return false; }
+                };
+            }
+
+            @Override
+            public HttpURLConnection create(URL url, Proxy proxy) {
+                return create(url);
+            }
+        });
+        try {
+            join();
+            assertEquals(app.getString(R.string.connect_notification_title), shown(Notification.EXTRA_TITLE).toString());
+        } finally {
+            HttpRequest.setConnectionFactory(null);
+        }
     }
 
     @Test
