@@ -40,12 +40,12 @@ public class CampaignUsageLogStorage extends ObjectStorage<CampaignUsageLog> {
 
     @Override
     protected void getNextObjectToUpload() {
-        getLocalStorage().getOldestCampaignUsageLogAsync().onSuccess(new QueryContinuation());
+        getLocalStorage().getOldestCampaignUsageLogAsync().continueWith(new QueryContinuation());
     }
 
     @Override
     protected void deleteObjectWithId(int id) {
-        getLocalStorage().deleteCampaignUsageLogWithIdAsync(id).onSuccess(new DeleteContinuation());
+        getLocalStorage().deleteCampaignUsageLogWithIdAsync(id).continueWith(new DeleteContinuation());
     }
 
     @Override

@@ -1112,15 +1112,19 @@ public class LocalDBStorage extends SQLiteOpenHelper {
                     null                                             // Limit
             );
 
+            boolean hasOwners = false;
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     Double latitude = cursor.getDouble(0);
                     Double longitude = cursor.getDouble(1);
                     LatLng wifiAccessPointAccessPointLatLng = new LatLng(latitude, longitude);
                     latLngBoundsBuilder.include(wifiAccessPointAccessPointLatLng);
+                    hasOwners = true;
                 }
+                cursor.close();
             }
-            return latLngBoundsBuilder.build();
+            // With no hotspot stored there are no bounds to fit
+            return hasOwners ? latLngBoundsBuilder.build() : null;
         }
     }
 
@@ -1179,6 +1183,7 @@ public class LocalDBStorage extends SQLiteOpenHelper {
 
                 hotspotNotification.setWifiAccessPoints(wifiAccessPoints);
             }
+            cursor.close();
 
             return hotspotNotification;
         }
@@ -1230,6 +1235,7 @@ public class LocalDBStorage extends SQLiteOpenHelper {
                     notification.setIsRead(cursor.getInt(5) == 1);
                     notifications.add(notification);
                 }
+                cursor.close();
             }
 
             return notifications;
@@ -1336,6 +1342,7 @@ public class LocalDBStorage extends SQLiteOpenHelper {
                     hashMap.put("instance_created_on_client", cursor.getLong(4));
                     hashMaps.add(hashMap);
                 }
+                cursor.close();
             }
             return hashMaps;
         }
@@ -1433,6 +1440,7 @@ public class LocalDBStorage extends SQLiteOpenHelper {
                     hashMap.put("instance_created_on_client", cursor.getLong(6));
                     hashMaps.add(hashMap);
                 }
+                cursor.close();
             }
             return hashMaps;
         }
@@ -1481,6 +1489,7 @@ public class LocalDBStorage extends SQLiteOpenHelper {
                     hashMap.put("instance_created_on_client", cursor.getLong(7));
                     hashMaps.add(hashMap);
                 }
+                cursor.close();
             }
             return hashMaps;
         }

@@ -22,7 +22,7 @@ import java.util.List;
 
 public abstract class ObjectStorage<T extends ParseObject> {
 
-    private boolean isOperationInProgress;
+    private volatile boolean isOperationInProgress;
 
     protected ObjectStorage()
     {
@@ -75,7 +75,7 @@ public abstract class ObjectStorage<T extends ParseObject> {
         });
     }
 
-    private void onDeleteCompletionCallback(int id, Exception e) {
+    private void onDeleteCompletionCallback(Integer id, Exception e) {
         isOperationInProgress = false;
         if (e == null) {
             tryUploadNextUpload();

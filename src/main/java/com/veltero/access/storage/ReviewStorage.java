@@ -49,12 +49,12 @@ public class ReviewStorage extends ObjectStorage<Review> {
 
     @Override
     protected void getNextObjectToUpload() {
-        getLocalStorage().getOldestReviewAsync().onSuccess(new QueryContinuation());
+        getLocalStorage().getOldestReviewAsync().continueWith(new QueryContinuation());
     }
 
     @Override
     protected void deleteObjectWithId(int id) {
-        getLocalStorage().deleteReviewWithIdAsync(id).onSuccess(new DeleteContinuation());
+        getLocalStorage().deleteReviewWithIdAsync(id).continueWith(new DeleteContinuation());
     }
 
     @Override

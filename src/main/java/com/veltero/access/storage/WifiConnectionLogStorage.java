@@ -72,12 +72,12 @@ public class WifiConnectionLogStorage extends ObjectStorage<WifiConnectionLog> {
 
     @Override
     protected void getNextObjectToUpload() {
-        getLocalStorage().getOldestWifiConnectionLogsAsync().onSuccess(new QueryContinuation());
+        getLocalStorage().getOldestWifiConnectionLogsAsync().continueWith(new QueryContinuation());
     }
 
     @Override
     protected void deleteObjectWithId(int id) {
-        getLocalStorage().deleteWifiConnectionLogWithIdAsync(id).onSuccess(new DeleteContinuation());
+        getLocalStorage().deleteWifiConnectionLogWithIdAsync(id).continueWith(new DeleteContinuation());
     }
 
     @Override

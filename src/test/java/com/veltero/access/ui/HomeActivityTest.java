@@ -2,6 +2,7 @@ package com.veltero.access.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,17 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.parse.ParseTestHelper;
 import com.veltero.access.Backend;
+import com.veltero.access.Device;
 import com.veltero.access.NotificationManagerUtil;
 import com.veltero.access.R;
 import com.veltero.access.WifiAutoConnectUtils;
+import com.veltero.access.storage.LocalDBStorage;
 import com.veltero.access.ui.controls.WifiAccessPointMapListFragment;
+
+import bolts.Task;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +37,11 @@ public class HomeActivityTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        // nothing is stored yet, so the map has no bounds of all hotspots to fit
+        Task<LatLngBounds> allHotspots = LocalDBStorage.getInstance().getBoundsFittingAllWiFiHotspots();
+        Device.waitFor(allHotspots::isCompleted);
+        assertNull(allHotspots.getResult());
 
         Backend.logIn("fb-home", "facebookName", "Ada Lovelace");
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
