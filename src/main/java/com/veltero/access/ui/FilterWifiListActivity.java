@@ -21,8 +21,8 @@ public class FilterWifiListActivity extends BaseActivity implements
     public static final String COUNT_OF_BUSINESS_TYPES = "countOfBusinessTypes";
     public static final String NO_WIFI_FOUND = "noWifiFound";
     private static HashSet<String> mPreviousFilterSet = null;
-    private static ListView mFilterListView = null;
-    private static FilterListViewAdapter mFilterListViewAdapter = null;
+    private ListView mFilterListView = null;
+    private FilterListViewAdapter mFilterListViewAdapter = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -470,6 +470,7 @@ public class HomeActivity extends BaseActivity
 
         @Override
         public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
             ((HomeActivity) getActivity()).onDialogDismissed();
         }
     }

@@ -32,7 +32,7 @@ public class HotspotNotificationDetailActivity extends BaseActivity implements W
     private WifiAccessPointMapListFragment mWifiAccessPointMapListFragment;
     private HotspotNotification mHotspotNotificationDetail;
     private long mNotificationId;
-    private Notification.NotificationType mNotificationType;
+    private Notification.NotificationType mNotificationType = Notification.NotificationType.UNKNOWN;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,14 +124,18 @@ public class HotspotNotificationDetailActivity extends BaseActivity implements W
                 } else {
                     //on map include all points
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
+                    boolean hasLocatedHotspots = false;
                     for (WifiAccessPoint hotspot : mHotspotNotificationDetail.getWifiAccessPoints()) {
                         if (hotspot != null && hotspot.getOwner() != null && hotspot.getOwner().getLatLng() != null) {
                             builder.include(new LatLng(hotspot.getOwner().getLatLng().getLatitude(), hotspot.getOwner().getLatLng().getLongitude()));
+                            hasLocatedHotspots = true;
                         }
                     }
 
-                    LatLngBounds bounds = builder.build();
-                    mWifiAccessPointMapListFragment.setInitialBounds(bounds);
+                    if (hasLocatedHotspots) {
+                        LatLngBounds bounds = builder.build();
+                        mWifiAccessPointMapListFragment.setInitialBounds(bounds);
+                    }
                 }
             }
         }

@@ -204,15 +204,17 @@ public class LoginActivity extends BaseActivity
     }
 
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
         mViewPager.removeOnPageChangeListener(mOnPageChangeListener);
-        super.onStop();
+        super.onDestroy();
     }
 
     private void pickGoogleUserAccount() {
         if(isGooglePlayServicesAvailable()) {
             Intent accountPickerIntent = AccountPicker.newChooseAccountIntent(null, null, new String[]{GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE}, false, null, null, null, null);
             startActivityForResult(accountPickerIntent, REQUEST_CODE_GOOGLE_ACCOUNT_SELECT);
+        } else {
+            onGoogleLoginError("Google Play services unavailable");
         }
     }
 

@@ -134,8 +134,8 @@ public class ShareWifiActivity extends BaseActivity implements WifiConnectDataMo
             mSelectOrChangeLocationButton.setText(getString(R.string.share_wifi_business_name_change_button_text));
             if ((mSelectedBusiness.getPlaceTypes()) != null && mSelectedBusiness.getPlaceTypes().size() ==1 &&
                     (mSelectedBusiness.getPlaceTypes().get(0) == 1029
-                    ||  mSelectedBusiness.getPlaceTypes().get(0) == 1021) ||
-                mSelectedBusiness.getPlaceTypes().get(0) == 0)
+                    ||  mSelectedBusiness.getPlaceTypes().get(0) == 1021 ||
+                mSelectedBusiness.getPlaceTypes().get(0) == 0))
             {
                 String name = String.format(getResources().getString(R.string.share_wifi_name_default_format),
                         mWifiConnectDataModelRequest.getSSID());

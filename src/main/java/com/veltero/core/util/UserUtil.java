@@ -77,11 +77,11 @@ public class UserUtil {
 	}
 	
 	public boolean isMale(ParseUser user) {
-		return getGender(user).toLowerCase().equals("male");
+		return "male".equalsIgnoreCase(getGender(user));
 	}
 	
 	public boolean isFemale(ParseUser user) {
-		return getGender(user).toLowerCase().equals("female");
+		return "female".equalsIgnoreCase(getGender(user));
 	}
 
 	public boolean isFreePlan(ParseUser user) {

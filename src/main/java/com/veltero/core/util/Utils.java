@@ -165,7 +165,7 @@ public class Utils {
 	}
 	
 	public static double roundToDoubleDigits(double pData) {
-		double convertedData = (int)(pData * 100)/(double)100;
+		double convertedData = Math.round(pData * 100)/(double)100;
 		return convertedData;
 	}
 	
@@ -191,7 +191,7 @@ public class Utils {
 	
 	public static int dpToPx(int dp, Context context) {
 	    DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-	    int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+	    int px = Math.round(dp * displayMetrics.density);
 	    return px;
 	}
 
@@ -238,6 +238,9 @@ public class Utils {
 			}
 		} else{
 			timeFormatInAMorPM = context.getResources().getString(R.string.utils_return_time_string_for_a_day_am);
+			if(hoursInInt == 0){
+				hoursInInt = TIME_FOR_TWELVE_HOURS_IN_TWENTY_FOUR_HOUR_FORMAT;
+			}
 		}
 		
 		String timeString = String.format(context.getResources().getString(R.string.utils_return_time_string_for_a_day), String.valueOf(hoursInInt), String.format("%02d", minutesInInt), timeFormatInAMorPM);

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -88,6 +89,8 @@ public class WifiConnectivityLogServiceTest {
         String owner = Backend.request("GET", "classes/WifiAccessPoint/" + hotspot, null).getJSONObject("owner").getString("objectId");
         String campaign = Backend.create("Campaign", "owner", Backend.pointer("WifiAccessPointOwner", owner),
                 "notificationTitle", "Welcome to Cafe Uno", "notificationSubTitle", "Espresso is on us today");
+        ShadowTrafficStats.setTotalRxBytes(0);
+        ShadowTrafficStats.setTotalTxBytes(0);
         int networkId = join();
 
         assertEquals("Welcome to Cafe Uno", shown(Notification.EXTRA_TITLE).toString());
@@ -104,12 +107,13 @@ public class WifiConnectivityLogServiceTest {
         // the same hotspot again is the same session
         Device.connectWifi(ssid, bssid(), networkId);
         Device.runStartedServices();
+        ShadowTrafficStats.setTotalRxBytes(1300225); // 1.2399997 MB
         Device.disconnectWifi();
         Device.runStartedServices();
         Device.waitFor(() -> Backend.find("WifiConnectionLog", "ssid", ssid).length() == 2);
         JSONArray logs = Backend.find("WifiConnectionLog", "ssid", ssid, "state", WifiConnectStatusType.DISCONNECTED.getValue());
         assertEquals(1, logs.length());
-        assertTrue(logs.getJSONObject(0).has("dataUsedInMB"));
+        assertEquals(1.24, logs.getJSONObject(0).getDouble("dataUsedInMB"), 1e-9);
         assertNull(shadowOf(wifi).getWifiConfiguration(networkId));
         assertEquals(FeedbackActivity.class.getName(), shadowOf(shadowOf(notifications).getNotification(1).contentIntent)
                 .getSavedIntent().getComponent().getClassName());

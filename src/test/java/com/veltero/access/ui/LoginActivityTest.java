@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,8 +42,10 @@ public class LoginActivityTest {
         Backend.update("_User", userId, "facebookName", "Grace Hopper");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ShadowActivity.IntentForResult loginRequest = shadowOf(home).getNextStartedActivityForResult();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginRequest.intent).setup().get();
+        ActivityController<LoginActivity> loginScreen = Robolectric.buildActivity(LoginActivity.class, loginRequest.intent).setup();
+        LoginActivity login = loginScreen.get();
 
+        loginScreen.pause().stop().restart().start().resume(); // the user leaves the screen and comes back
         ((ViewPager) login.findViewById(R.id.activity_login_intro_pager)).setCurrentItem(2);
         assertEquals(glyph(FontAwesomeIcons.fa_circle), ((TextView) login.findViewById(R.id.activity_login_intro_pager_dot_0)).getText().toString());
         assertEquals(glyph(FontAwesomeIcons.fa_circle_o), ((TextView) login.findViewById(R.id.activity_login_intro_pager_dot_2)).getText().toString());
@@ -115,6 +118,13 @@ public class LoginActivityTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.activity_login_google_login).performClick();
         shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(login.getString(R.string.login_google_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.activity_login_content_layout).getVisibility());
+
+        // without Play services the login reports the error too, and the buttons come back
+        shadowOf(login.getPackageManager()).removePackage("com.google.android.gms");
+        ShadowToast.reset();
+        login.findViewById(R.id.activity_login_google_login).performClick();
         assertEquals(login.getString(R.string.login_google_error), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, login.findViewById(R.id.activity_login_content_layout).getVisibility());
     }

@@ -180,6 +180,10 @@ public class ShareWifiActivityTest {
         ShareWifiActivity share = share("old-router", false, true, false);
         share.findViewById(R.id.content_share_wifi_select_change_button).performClick();
         shadowOf(share).receiveResult(shadowOf(share).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                place("place-shop", "Corner Shop")); // a place without types keeps its name
+        assertEquals("Corner Shop", text(share, R.id.content_share_wifi_location_name));
+        share.findViewById(R.id.content_share_wifi_select_change_button).performClick();
+        shadowOf(share).receiveResult(shadowOf(share).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 place("place-old", "Old Pub", 9));
         EditText password = (EditText) share.findViewById(R.id.content_share_wifi_wifi_password_edittext);
         password.setText("abcd");

@@ -129,6 +129,8 @@ public class FilterListViewAdapter extends BaseAdapter{
                 } else {
                     subTitleTextView.setText(String.format(mContext.getString(R.string.filter_list_view_sub_info_plural), countOfBusiness));
                 }
+            } else {
+                subTitleTextView.setText("");
             }
         }
 

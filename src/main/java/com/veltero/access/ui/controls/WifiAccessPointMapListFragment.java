@@ -1016,7 +1016,7 @@ public class WifiAccessPointMapListFragment extends BaseFragment
         }
 
         for (WifiAccessPoint w : mWifiFilteredList) {
-            if (w != null && w.getOwner() != null && w.getOwner().getLatLng() != null) {
+            if (mMap != null && w != null && w.getOwner() != null && w.getOwner().getLatLng() != null) {
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(new LatLng(w.getOwner().getLatLng().getLatitude(),w.getOwner().getLatLng().getLongitude()));
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_logo_map_marker));
