@@ -92,7 +92,8 @@ public class WifiAccessPointSyncServiceTest {
 
         // the phone's storage takes no row
         SQLiteDatabase db = LocalDBStorage.getInstance().getWritableDatabase();
-        for (String table : new String[]{"Wifi_Access_Point", "Wifi_Access_Point_Owner"}) {
+        String[] tables = {"Wifi_Access_Point", "Wifi_Access_Point_Owner"};
+        for (String table : tables) {
             db.execSQL("CREATE TEMP TRIGGER full_" + table + " BEFORE INSERT ON " + table
                     + " BEGIN SELECT RAISE(ABORT, 'database or disk is full'); END");
         }
@@ -100,7 +101,7 @@ public class WifiAccessPointSyncServiceTest {
         Device.runStartedServices();
         assertNull(LocalDBStorage.getInstance().getWifiAccessPoint("Due", "aa:00:00:00:00:05"));
 
-        for (String table : new String[]{"Wifi_Access_Point", "Wifi_Access_Point_Owner"}) {
+        for (String table : tables) {
             db.execSQL("DROP TRIGGER full_" + table);
         }
         WakefulIntentService.sendWakefulWork(app, new Intent(app, WifiAccessPointSyncService.class));
