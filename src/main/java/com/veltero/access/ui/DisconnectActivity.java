@@ -35,15 +35,15 @@ public class DisconnectActivity extends BaseActivity
         String action = intent.getAction();
         switch (action != null ? action : "")
         {
-            case "no_internet_wifi_action":
+            case NotificationManagerUtil.NO_INTERNET_INTENT_ACTION:
                 NotificationManagerUtil.getInstance().dismissNoInternetNotification(this);
                 break;
 
-            case "login_extra_action":
+            case NotificationManagerUtil.LOGIN_EXTRA_INTENT_ACTION:
                 NotificationManagerUtil.getInstance().dismissLoginRequiredNotification(this);
                 break;
 
-            case "disconnect_from_wifi_action":
+            case NotificationManagerUtil.DISCONNECT_FROM_WIFI_INTENT_ACTION:
                 NotificationManagerUtil.getInstance().dismissConnectNotification(this);
                 break;
         }

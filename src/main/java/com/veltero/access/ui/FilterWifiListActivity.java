@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.veltero.access.R;
 import com.veltero.access.ui.controls.FilterListViewAdapter;
+import com.veltero.access.ui.controls.WifiAccessPointMapListFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +61,7 @@ public class FilterWifiListActivity extends BaseActivity implements
 
     public void onApplyButtonClicked(View view) {
         Intent intent = new Intent();
-        intent.putExtra("filters", getFilters());
+        intent.putExtra(WifiAccessPointMapListFragment.FILTERS, getFilters());
         setResult(RESULT_OK, intent);
         finish();
         overridePendingTransition(R.anim.modal_down_in, R.anim.modal_down_out);

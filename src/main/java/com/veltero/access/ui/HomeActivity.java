@@ -194,7 +194,7 @@ public class HomeActivity extends BaseActivity
                 showHomeFragment();
                 initializeNavigationDrawerHeader();
             }
-        } else if (requestCode == 1001) {
+        } else if (requestCode == WifiAccessPointMapListFragment.REQUEST_CHECK_LOCATION_SETTINGS) {
             // Forwarded to the map fragment, which issued this request
             mWifiAccessPointMapListFragment.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == REQUEST_NOTIFICATION) {

@@ -58,10 +58,10 @@ public class HotspotNotificationDetailActivity extends BaseActivity implements W
 
         mNotificationId = getIntent().getLongExtra(EXTRA_NOTIFICATION_ID, 0L);
 
-        int mNotificationTypeCode = getIntent().getIntExtra(EXTRA_NOTIFICATION_TYPE, Notification.NotificationType.UNKNOWN.getValue());
-        if (mNotificationTypeCode == 1) {
+        int notificationTypeCode = getIntent().getIntExtra(EXTRA_NOTIFICATION_TYPE, Notification.NotificationType.UNKNOWN.getValue());
+        if (notificationTypeCode == Notification.NotificationType.NEW_HOTSPOT.getValue()) {
             mNotificationType = Notification.NotificationType.NEW_HOTSPOT;
-        } else if (mNotificationTypeCode == 2) {
+        } else if (notificationTypeCode == Notification.NotificationType.NEARBY_HOTSPOT.getValue()) {
             mNotificationType = Notification.NotificationType.NEARBY_HOTSPOT;
         }
 

@@ -76,8 +76,8 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
         Analytics.getInstance().trackEvent("NewHotspotNotification Item Clicked", dimensions);
 
         Intent detailIntent = new Intent(this, HotspotNotificationDetailActivity.class);
-        detailIntent.putExtra("notificationId", notification.getId());
-        detailIntent.putExtra("notificationType", notification.getNotificationType().getValue());
+        detailIntent.putExtra(HotspotNotificationDetailActivity.EXTRA_NOTIFICATION_ID, notification.getId());
+        detailIntent.putExtra(HotspotNotificationDetailActivity.EXTRA_NOTIFICATION_TYPE, notification.getNotificationType().getValue());
         startActivity(detailIntent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -386,7 +387,7 @@ public class ShareWifiActivity extends BaseActivity implements WifiConnectDataMo
         mDialog.dismiss();
         showUINotification(
                 getString(R.string.share_wifi_confirm_error),
-                0);
+                Snackbar.LENGTH_LONG);
     }
 
     private void showWaitingDialog()

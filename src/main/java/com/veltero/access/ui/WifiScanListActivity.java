@@ -2,6 +2,7 @@ package com.veltero.access.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -213,7 +214,7 @@ public void actionButtonLaunchShareWifi(WifiAccessPoint wifiAccessPoint) {
                     wifiAccessPoint.isWPA(), wifiAccessPoint.isWPA2());
 
     Intent shareWifiActivityIntent = new Intent(this, ShareWifiActivity.class);
-    shareWifiActivityIntent.putExtra("CONNECT_REQUEST_EXTRA", connectDataModelRequest);
+    shareWifiActivityIntent.putExtra(ShareWifiActivity.CONNECT_REQUEST_EXTRA, connectDataModelRequest);
     startActivityForResult(shareWifiActivityIntent, SHARE_WIFI_REQUEST);
 }
 @Override
@@ -226,7 +227,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode == SHARE_WIFI_REQUEST) {
         if (resultCode == RESULT_OK) {
-            showUINotification(getString(R.string.share_wifi_confirm_success), 0);
+            showUINotification(getString(R.string.share_wifi_confirm_success), Snackbar.LENGTH_LONG);
         }
     }
 }

@@ -680,8 +680,8 @@ public class WifiAccessPointMapListFragment extends BaseFragment
         PendingIntent resolution = connectionResult.getResolution();
 
         Intent statusPageIntent = new Intent(getContext(), StatusActivity.class);
-        statusPageIntent.putExtra("com.veltero.access.ui.StatusActivity.MESSAGE_EXTRA", error);
-        statusPageIntent.putExtra("com.veltero.access.ui.StatusActivity.PENDING_INTENT", resolution);
+        statusPageIntent.putExtra(StatusActivity.MESSAGE_EXTRA, error);
+        statusPageIntent.putExtra(StatusActivity.PENDING_INTENT, resolution);
         startActivity(statusPageIntent);
     }
 
@@ -709,9 +709,9 @@ public class WifiAccessPointMapListFragment extends BaseFragment
     public void actionButtonLaunchUnblock(WifiAccessPoint w) {
         Analytics.getInstance().trackEvent(getEventNameWithSource("UnBlock Button Clicked"), w, null);
         Intent UnblockWifiActivityIntent = new Intent(getContext(), UnblockUserActivity.class);
-        UnblockWifiActivityIntent.putExtra("ssid", w.getSSID());
-        UnblockWifiActivityIntent.putExtra("bssid", w.getBSSID());
-        UnblockWifiActivityIntent.putExtra("owner_name", w.getOwner().getName());
+        UnblockWifiActivityIntent.putExtra(UnblockUserActivity.EXTRA_SSID, w.getSSID());
+        UnblockWifiActivityIntent.putExtra(UnblockUserActivity.EXTRA_BSSID, w.getBSSID());
+        UnblockWifiActivityIntent.putExtra(UnblockUserActivity.EXTRA_OWNER_NAME, w.getOwner().getName());
         startActivityForResult(UnblockWifiActivityIntent, REQUEST_UNBLOCK_WIFI);
     }
 
@@ -719,10 +719,10 @@ public class WifiAccessPointMapListFragment extends BaseFragment
     public void actionButtonLaunchDisconnect(WifiAccessPoint w) {
         Analytics.getInstance().trackEvent(getEventNameWithSource("Disconnect Button Clicked"), w, null);
         Intent intentDisconnectFromWifi = new Intent(getContext(), DisconnectActivity.class);
-        intentDisconnectFromWifi.putExtra("SSID", w.getSSID());
-        intentDisconnectFromWifi.putExtra("BSSID", w.getBSSID());
-        intentDisconnectFromWifi.putExtra("OWNER", w.getOwner().getName());
-        intentDisconnectFromWifi.setAction("disconnect_from_wifi_action");
+        intentDisconnectFromWifi.putExtra(DisconnectActivity.EXTRA_SSID, w.getSSID());
+        intentDisconnectFromWifi.putExtra(DisconnectActivity.EXTRA_BSSID, w.getBSSID());
+        intentDisconnectFromWifi.putExtra(DisconnectActivity.EXTRA_OWNER_NAME, w.getOwner().getName());
+        intentDisconnectFromWifi.setAction(NotificationManagerUtil.DISCONNECT_FROM_WIFI_INTENT_ACTION);
         startActivity(intentDisconnectFromWifi);
     }
 
@@ -730,9 +730,9 @@ public class WifiAccessPointMapListFragment extends BaseFragment
     public void actionButtonLaunchDetailPage(WifiAccessPoint w) {
         Analytics.getInstance().trackEvent(getEventNameWithSource("Detail Button Clicked"), w, null);
         Intent wifiDetailActivityIntent = new Intent(getContext(), WifiDetailActivity.class);
-        wifiDetailActivityIntent.putExtra("wifi_detail_ssid",
+        wifiDetailActivityIntent.putExtra(WifiDetailActivity.EXTRA_WIFI_SSID,
                 w.getSSID());
-        wifiDetailActivityIntent.putExtra("wifi_detail_bssid",
+        wifiDetailActivityIntent.putExtra(WifiDetailActivity.EXTRA_WIFI_BSSID,
                 w.getBSSID());
         startActivity(wifiDetailActivityIntent);
         getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -1405,23 +1405,23 @@ public class WifiAccessPointMapListFragment extends BaseFragment
             HashSet<String> setOfOwnerTypes = getWifiAccessPointOwnerTypes(mWifiList);
             ArrayList<String> listOfOwnerTypes = new ArrayList<>();
             listOfOwnerTypes.addAll(setOfOwnerTypes);
-            filterActivityIntent.putStringArrayListExtra("ownerTypes", listOfOwnerTypes);
+            filterActivityIntent.putStringArrayListExtra(FilterWifiListActivity.OWNER_TYPES, listOfOwnerTypes);
 
             analyticsProperties.put("TotalFilterCount", setOfOwnerTypes.size());
 
             if (mWifiAccessPointFilter != null) {
                 //If there is an existing filter passed via mWifiAccessPointFilter
-                filterActivityIntent.putExtra("mPreviousFilterSet", mWifiAccessPointFilter);
+                filterActivityIntent.putExtra(FilterWifiListActivity.PREVIOUS_FILTER_SET, mWifiAccessPointFilter);
 
                 analyticsProperties.put("ExistingFilterCount", mWifiAccessPointFilter.size());
             }
 
             HashMap<String, Integer> mapOfBusinessTypes = calculateCountOfBusinessTypes(mWifiList);
-            filterActivityIntent.putExtra("countOfBusinessTypes", mapOfBusinessTypes);
+            filterActivityIntent.putExtra(FilterWifiListActivity.COUNT_OF_BUSINESS_TYPES, mapOfBusinessTypes);
 
 
         } else {
-            filterActivityIntent.putExtra("noWifiFound", true);
+            filterActivityIntent.putExtra(FilterWifiListActivity.NO_WIFI_FOUND, true);
         }
 
         Analytics.getInstance().trackEvent(getEventNameWithSource("Filter Button Clicked"), analyticsProperties);
