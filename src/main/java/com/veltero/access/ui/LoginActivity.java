@@ -67,7 +67,7 @@ public class LoginActivity extends BaseActivity
     private static final int REQUEST_CODE_GOOGLE_ACCOUNT_SELECT = 2;
     private static final int REQUEST_GOOGLE_PLAY_SERVICES_UNAVAILABLE = 5;
     // values as defined by us
-    private static final int SET_PHONE_ACTIVITY_RESULT_CODE = 1;
+    private static final int SET_PHONE_ACTIVITY_REQUEST_CODE = 1;
 
     static {
         PRECISE_DATE_FORMAT.setTimeZone(new SimpleTimeZone(0, "GMT"));
@@ -103,7 +103,7 @@ public class LoginActivity extends BaseActivity
         mPagerDot1 = (TextView)findViewById(R.id.activity_login_intro_pager_dot_1);
         mPagerDot2 = (TextView)findViewById(R.id.activity_login_intro_pager_dot_2);
         mPagerDot3 = (TextView)findViewById(R.id.activity_login_intro_pager_dot_3);
-        TextView TOSTextView = (TextView)findViewById(R.id.activity_login_intro_tos);
+        TextView tosTextView = (TextView)findViewById(R.id.activity_login_intro_tos);
         mFacebookSignInButton = (Button)findViewById(R.id.activity_login_facebook_login);
         mGoogleLoginButton = (SignInButton)findViewById(R.id.activity_login_google_login);
         mContentLayout = (ViewGroup)findViewById(R.id.activity_login_content_layout);
@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity
         mOnPageChangeListener = new IntroPageChangeListener();
         mViewPager.addOnPageChangeListener(mOnPageChangeListener);
 
-        TOSTextView.setMovementMethod(LinkMovementMethod.getInstance());
+        tosTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
         setupFacebookLogin();
         setupGoogleLogin();
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity
         if (!UserUtil.getInstance().isUserLoggedInAndPhoneSet())
         {
             Intent setPhoneNumberIntent = new Intent(LoginActivity.this, SetPhoneActivity.class);
-            startActivityForResult(setPhoneNumberIntent, SET_PHONE_ACTIVITY_RESULT_CODE);
+            startActivityForResult(setPhoneNumberIntent, SET_PHONE_ACTIVITY_REQUEST_CODE);
         }
         else
         {
@@ -182,7 +182,7 @@ public class LoginActivity extends BaseActivity
 
         mFacebookCallbackManager.onActivityResult(requestCode, resultCode, data);
 
-        if(requestCode == SET_PHONE_ACTIVITY_RESULT_CODE && resultCode == RESULT_OK) {
+        if(requestCode == SET_PHONE_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
             Analytics.getInstance().trackEvent("OTP Verification Complete", null);
             Analytics.getInstance().setUser(UserUtil.getInstance().getCurrentUser());
             setResult(RESULT_OK);

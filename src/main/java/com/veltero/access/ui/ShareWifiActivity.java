@@ -88,7 +88,7 @@ public class ShareWifiActivity extends BaseActivity implements WifiConnectDataMo
         mLoadedStateTextView = (TextView) findViewById(R.id.loaded_state_text_view);
         mLoadedView = findViewById(R.id.loaded_state_view);
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        final TextView SSIDTextView = (TextView) findViewById(R.id.content_share_wifi_ssid);
+        final TextView ssidTextView = (TextView) findViewById(R.id.content_share_wifi_ssid);
         mBusinessNameViewGroup = (ViewGroup) findViewById(R.id.content_share_wifi_business_name_layout);
         mSelectOrChangeLocationButton = (Button) findViewById(R.id.content_share_wifi_select_change_button);
         mBusinessNameEditText = (EditText) findViewById(R.id.content_share_wifi_location_name);
@@ -100,7 +100,7 @@ public class ShareWifiActivity extends BaseActivity implements WifiConnectDataMo
         mPermissionContainerLayout = (ViewGroup) findViewById(R.id.content_wifi_share_permission_container_layout);
 
         mWifiConnectDataModelRequest = getIntent().getParcelableExtra(CONNECT_REQUEST_EXTRA);
-        SSIDTextView.setText(mWifiConnectDataModelRequest.getSSID());
+        ssidTextView.setText(mWifiConnectDataModelRequest.getSSID());
 
         mWifiAccessPointSaveDataModel = new WifiAccessPointSaveDataModelImpl();
         mWifiAccessPointSaveDataModel.setContext(this);
@@ -364,8 +364,8 @@ public class ShareWifiActivity extends BaseActivity implements WifiConnectDataMo
                 "ShareWiFi Hotspot Share Complete",
                 wifiAccessPoint,
                 null);
-        Intent iService = new Intent(this, WifiAccessPointSyncService.class);
-        WakefulIntentService.sendWakefulWork(this, iService);
+        Intent syncServiceIntent = new Intent(this, WifiAccessPointSyncService.class);
+        WakefulIntentService.sendWakefulWork(this, syncServiceIntent);
         mDialog.dismiss();
         setResult(RESULT_OK);
         finish();

@@ -78,9 +78,9 @@ protected void onCreate(Bundle savedInstanceState) {
     // Setup Business types
     setBusinessType((FlowLayout)findViewById(R.id.content_wifi_detail_business_type), wifiAccessPoint);
 
-    Button mCallPhoneNumberButton = (Button)findViewById(R.id.content_wifi_detail_call_button);
+    Button callPhoneNumberButton = (Button)findViewById(R.id.content_wifi_detail_call_button);
     if (mOwner.getPhoneNumber() != null && mOwner.getPhoneNumber().length() != 0) {
-        mCallPhoneNumberButton.setOnClickListener(new View.OnClickListener() {
+        callPhoneNumberButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -89,12 +89,12 @@ protected void onCreate(Bundle savedInstanceState) {
             }
         });
     } else {
-        mCallPhoneNumberButton.setVisibility(View.GONE);
+        callPhoneNumberButton.setVisibility(View.GONE);
     }
 
-    Button mVisitWebsiteButton = (Button)findViewById(R.id.content_wifi_detail_open_website_button);
+    Button visitWebsiteButton = (Button)findViewById(R.id.content_wifi_detail_open_website_button);
     if (mOwner.getUrl() != null && mOwner.getUrl().length() != 0) {
-        mVisitWebsiteButton.setOnClickListener(new View.OnClickListener() {
+        visitWebsiteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -103,13 +103,13 @@ protected void onCreate(Bundle savedInstanceState) {
             }
         });
     } else {
-        mVisitWebsiteButton.setVisibility(View.GONE);
+        visitWebsiteButton.setVisibility(View.GONE);
     }
 
-    Button mSeeOffersButton = (Button)findViewById(R.id.content_wifi_detail_see_offers_button);
+    Button seeOffersButton = (Button)findViewById(R.id.content_wifi_detail_see_offers_button);
     if (mOwner.getNumberOfOffers() > 0) {
         final BaseActivity activity = this;
-        mSeeOffersButton.setOnClickListener(new View.OnClickListener() {
+        seeOffersButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -119,7 +119,7 @@ protected void onCreate(Bundle savedInstanceState) {
             }
         });
     } else {
-        mSeeOffersButton.setVisibility(View.GONE);
+        seeOffersButton.setVisibility(View.GONE);
     }
 
     // Setting up rating
@@ -128,7 +128,7 @@ protected void onCreate(Bundle savedInstanceState) {
     long wifiAccessPointTotalConnectionCount = wifiAccessPoint.getTotalConnectionsCount();
 
     LinearLayout ratingsLayout = (LinearLayout)findViewById(R.id.content_wifi_detail_ratings_linear_layout);
-    TextView totalNoReviewtv = (TextView)findViewById(R.id.content_wifi_detail_total_reviews_text_view);
+    TextView totalReviewsTextView = (TextView)findViewById(R.id.content_wifi_detail_total_reviews_text_view);
     if (totalRatingCount > 0) {
         // review is there
         final double averageWifiRating, averageBusinessRating;
@@ -149,18 +149,18 @@ protected void onCreate(Bundle savedInstanceState) {
 
     // set the text stating total number of reviews and connect last visited
     if (totalRatingCount > 0) {
-        totalNoReviewtv.setText(String.format(getResources().getString(R.string.wifi_item_layout_total_rating_count_text1),
+        totalReviewsTextView.setText(String.format(getResources().getString(R.string.wifi_item_layout_total_rating_count_text1),
                 Utils.formatLongToDisplayString(totalRatingCount),
                 Utils.formatLongToDisplayString(wifiAccessPointTotalConnectionCount),
                 new PrettyTime().format(wifiAccessPointLastAccessed)));
     } else if (wifiAccessPointTotalConnectionCount > 0) {
-        totalNoReviewtv.setText(String.format(getResources().getString(R.string.wifi_item_layout_total_rating_count_text2),
+        totalReviewsTextView.setText(String.format(getResources().getString(R.string.wifi_item_layout_total_rating_count_text2),
                 Utils.formatLongToDisplayString(wifiAccessPointTotalConnectionCount),
                 new PrettyTime().format(wifiAccessPointLastAccessed)));
-        totalNoReviewtv.setVisibility(View.VISIBLE);
+        totalReviewsTextView.setVisibility(View.VISIBLE);
     } else {
         ratingsLayout.setVisibility(View.GONE);
-        totalNoReviewtv.setVisibility(View.GONE);
+        totalReviewsTextView.setVisibility(View.GONE);
     }
 
     // Show information usage for the day

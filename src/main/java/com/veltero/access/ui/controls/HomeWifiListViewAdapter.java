@@ -208,11 +208,11 @@ public class HomeWifiListViewAdapter extends WifiListViewAdapter {
             // If the wifi is in connecting state, disable the connect button
             actionButton.setText(mContext.getString(R.string.wifi_item_enable_location_to_connecting_button_text));
             disableContextualActionButton(actionButton);
-        } else if (getWifiScanDAtaModel().getErrorCode() == WifiScanResultErrorCode.SCAN_UNAVAILABLE) {
+        } else if (getWifiScanDataModel().getErrorCode() == WifiScanResultErrorCode.SCAN_UNAVAILABLE) {
             // Check if scan is available currently, if scan is not available, disable the connect/disconnect button and show it to enable scan
             actionButton.setText(mContext.getString(R.string.wifi_item_enable_scan_to_connect_button_text));
             disableContextualActionButton(actionButton);
-        } else if (getWifiScanDAtaModel().getErrorCode() == WifiScanResultErrorCode.LOCATION_PERMISSION_MISSING || getWifiScanDAtaModel().getErrorCode() == WifiScanResultErrorCode.LOCATION_DISABLED) {
+        } else if (getWifiScanDataModel().getErrorCode() == WifiScanResultErrorCode.LOCATION_PERMISSION_MISSING || getWifiScanDataModel().getErrorCode() == WifiScanResultErrorCode.LOCATION_DISABLED) {
             // Check if location permission is granted currently, if location permission is not granted, disable the connect/disconnect button and show it to enable location
             actionButton.setText(mContext.getString(R.string.wifi_item_enable_location_to_connect_button_text));
             disableContextualActionButton(actionButton);
@@ -307,7 +307,7 @@ public class HomeWifiListViewAdapter extends WifiListViewAdapter {
     }
 
     private WifiAccessPoint getWifiAccessPointInScanList(String ssid, String bssid) {
-        List<WifiAccessPoint> results = getWifiScanDAtaModel().getResults();
+        List<WifiAccessPoint> results = getWifiScanDataModel().getResults();
         if (results != null) {
             for (WifiAccessPoint wifiAccessPoint : results) {
                 if (wifiAccessPoint != null) {
@@ -320,7 +320,7 @@ public class HomeWifiListViewAdapter extends WifiListViewAdapter {
         return null;
     }
 
-    private WifiScanDataModel getWifiScanDAtaModel() {
+    private WifiScanDataModel getWifiScanDataModel() {
         return WifiScanDataModelImpl.getInstance();
     }
 

@@ -708,11 +708,11 @@ public class WifiAccessPointMapListFragment extends BaseFragment
     @Override
     public void actionButtonLaunchUnblock(WifiAccessPoint w) {
         Analytics.getInstance().trackEvent(getEventNameWithSource("UnBlock Button Clicked"), w, null);
-        Intent UnblockWifiActivityIntent = new Intent(getContext(), UnblockUserActivity.class);
-        UnblockWifiActivityIntent.putExtra(UnblockUserActivity.EXTRA_SSID, w.getSSID());
-        UnblockWifiActivityIntent.putExtra(UnblockUserActivity.EXTRA_BSSID, w.getBSSID());
-        UnblockWifiActivityIntent.putExtra(UnblockUserActivity.EXTRA_OWNER_NAME, w.getOwner().getName());
-        startActivityForResult(UnblockWifiActivityIntent, REQUEST_UNBLOCK_WIFI);
+        Intent unblockUserActivityIntent = new Intent(getContext(), UnblockUserActivity.class);
+        unblockUserActivityIntent.putExtra(UnblockUserActivity.EXTRA_SSID, w.getSSID());
+        unblockUserActivityIntent.putExtra(UnblockUserActivity.EXTRA_BSSID, w.getBSSID());
+        unblockUserActivityIntent.putExtra(UnblockUserActivity.EXTRA_OWNER_NAME, w.getOwner().getName());
+        startActivityForResult(unblockUserActivityIntent, REQUEST_UNBLOCK_WIFI);
     }
 
     @Override
@@ -831,11 +831,11 @@ public class WifiAccessPointMapListFragment extends BaseFragment
         if (getGoogleApiClient().isConnected()) {
             mLocationRequested = false;
 
-            LocationRequest mLastLocationRequest = LocationRequest.create()
+            LocationRequest lastLocationRequest = LocationRequest.create()
                     .setPriority(mLocationAccuracy)
                     .setNumUpdates(1);
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
-                    .addLocationRequest(mLastLocationRequest);
+                    .addLocationRequest(lastLocationRequest);
 
             builder.setAlwaysShow(true);
             PendingResult<LocationSettingsResult> result =
@@ -904,12 +904,12 @@ public class WifiAccessPointMapListFragment extends BaseFragment
                 // GFL provider did not return a last location, so look for the connected wifi in the list
                 if( mConnectedWifiInfo != null ) {
                     if( wifiListToSearchCurrentlyConnectedAP != null && wifiListToSearchCurrentlyConnectedAP.size() > 0 ) {
-                        String mConnectedWifiSSID = mConnectedWifiInfo.getSSID().substring(1, mConnectedWifiInfo.getSSID().length() - 1);
-                        String mConnectedWifiBSSID = mConnectedWifiInfo.getBSSID();
+                        String connectedWifiSSID = mConnectedWifiInfo.getSSID().substring(1, mConnectedWifiInfo.getSSID().length() - 1);
+                        String connectedWifiBSSID = mConnectedWifiInfo.getBSSID();
                         for (WifiAccessPoint w : wifiListToSearchCurrentlyConnectedAP) {
                             if( w != null && w.getBSSID() != null && w.getSSID() != null && w.getOwner() != null) {
                                 if( w.getOwner().getLatLng() != null) {
-                                    if( w.getBSSID().equalsIgnoreCase(mConnectedWifiBSSID) && w.getSSID().equalsIgnoreCase(mConnectedWifiSSID)) {
+                                    if( w.getBSSID().equalsIgnoreCase(connectedWifiBSSID) && w.getSSID().equalsIgnoreCase(connectedWifiSSID)) {
                                         location = new Location("");
                                         location.setLatitude(w.getOwner().getLatLng().getLatitude());
                                         location.setLongitude(w.getOwner().getLatLng().getLongitude());
@@ -947,13 +947,13 @@ public class WifiAccessPointMapListFragment extends BaseFragment
             w = mWifiList.get(0);
         }
         if (w != null && mConnectedWifiInfo != null) {
-            String mConnectedWifiSSID = null;
+            String connectedWifiSSID = null;
             if (mConnectedWifiInfo.getSSID() != null) {
-                mConnectedWifiSSID = mConnectedWifiInfo.getSSID().substring(1, mConnectedWifiInfo.getSSID().length() - 1);
+                connectedWifiSSID = mConnectedWifiInfo.getSSID().substring(1, mConnectedWifiInfo.getSSID().length() - 1);
             }
-            String mConnectedWifiBSSID = mConnectedWifiInfo.getBSSID();
+            String connectedWifiBSSID = mConnectedWifiInfo.getBSSID();
             if (w.getSSID() != null && w.getBSSID() != null) {
-                if (w.getSSID().equalsIgnoreCase(mConnectedWifiSSID) && w.getBSSID().equalsIgnoreCase(mConnectedWifiBSSID)) {
+                if (w.getSSID().equalsIgnoreCase(connectedWifiSSID) && w.getBSSID().equalsIgnoreCase(connectedWifiBSSID)) {
                     return 1;
                 }
             }
@@ -1032,8 +1032,8 @@ public class WifiAccessPointMapListFragment extends BaseFragment
             putConnectedWifiAccessPointOnTopOfList();
 
             //Update the view that is displayed for the currently connected wifi in the top of the list
-            String SSID = mConnectedWifiInfo.getSSID().substring(1, mConnectedWifiInfo.getSSID().length() - 1);
-            mWifiListAdapter.updateConnectStatus(SSID, mConnectedWifiInfo.getBSSID(), new WifiConnectStatus(WifiConnectStatusType.CONNECTED.getValue(),
+            String ssid = mConnectedWifiInfo.getSSID().substring(1, mConnectedWifiInfo.getSSID().length() - 1);
+            mWifiListAdapter.updateConnectStatus(ssid, mConnectedWifiInfo.getBSSID(), new WifiConnectStatus(WifiConnectStatusType.CONNECTED.getValue(),
                     getString(R.string.connect_connected_state_message)));
 
         } else {
@@ -1045,15 +1045,15 @@ public class WifiAccessPointMapListFragment extends BaseFragment
     private void putConnectedWifiAccessPointOnTopOfList() {
         if( mWifiFilteredList != null && mConnectedWifiInfo != null ) {
 
-            String SSID = mConnectedWifiInfo.getSSID().substring(1, mConnectedWifiInfo.getSSID().length() - 1);
-            String bSSID = mConnectedWifiInfo.getBSSID();
+            String ssid = mConnectedWifiInfo.getSSID().substring(1, mConnectedWifiInfo.getSSID().length() - 1);
+            String bssid = mConnectedWifiInfo.getBSSID();
 
             // Remove this item from the list and put it into the top most position
             int connectedWifiAccessPointIndex = -1;
             WifiAccessPoint connectedPoint = null;
             for (int i = 0; i < mWifiFilteredList.size(); i++) {
                 WifiAccessPoint w = mWifiFilteredList.get(i);
-                if (w != null && w.getSSID().equalsIgnoreCase(SSID) && w.getBSSID().equalsIgnoreCase(bSSID)) {
+                if (w != null && w.getSSID().equalsIgnoreCase(ssid) && w.getBSSID().equalsIgnoreCase(bssid)) {
                     connectedWifiAccessPointIndex = i;
                     connectedPoint = w;
                     break;
@@ -1449,7 +1449,7 @@ public class WifiAccessPointMapListFragment extends BaseFragment
         return setOfOwnerTypes;
     }
 
-    private HashMap<String, Integer> calculateCountOfBusinessTypes(List<WifiAccessPoint> mWifiList) {
+    private HashMap<String, Integer> calculateCountOfBusinessTypes(List<WifiAccessPoint> wifiList) {
         /**
          * Counts the number of wifis per business type in the list of wifis that are found
          */
@@ -1457,7 +1457,7 @@ public class WifiAccessPointMapListFragment extends BaseFragment
 
         String others = getResources().getString(R.string.Others);
 
-        for (WifiAccessPoint theWifiAccessPoint : mWifiList) {
+        for (WifiAccessPoint theWifiAccessPoint : wifiList) {
             if (theWifiAccessPoint != null) {
                 boolean isTypeEmpty = true;
                 if (theWifiAccessPoint.getOwner() != null && theWifiAccessPoint.getOwner().getType() != null) {
