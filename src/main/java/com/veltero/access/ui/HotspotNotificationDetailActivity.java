@@ -49,7 +49,7 @@ public class HotspotNotificationDetailActivity extends BaseActivity implements W
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        mWifiAccessPointMapListFragment = ((WifiAccessPointMapListFragment) getSupportFragmentManager().findFragmentById(R.id.content_new_hotspot_notification_detail_map_fragment));
+        mWifiAccessPointMapListFragment = (WifiAccessPointMapListFragment) getSupportFragmentManager().findFragmentById(R.id.content_new_hotspot_notification_detail_map_fragment);
         mWifiAccessPointMapListFragment.setSourceForAnalytics("HotspotNotification Detail Screen");
         mWifiAccessPointMapListFragment.setDataProvider(this);
         mWifiAccessPointMapListFragment.setContributeButtonVisibility(false);
@@ -93,7 +93,7 @@ public class HotspotNotificationDetailActivity extends BaseActivity implements W
 
             if (mHotspotNotificationDetail != null && mHotspotNotificationDetail.getWifiAccessPoints() != null && mHotspotNotificationDetail.getWifiAccessPoints().size() > 0) {
 
-                TextView subTitleTextView = ((TextView) findViewById(R.id.content_new_hotspot_notification_detail_subtitle_textview));
+                TextView subTitleTextView = (TextView) findViewById(R.id.content_new_hotspot_notification_detail_subtitle_textview);
                 if (mNotificationType == Notification.NotificationType.NEW_HOTSPOT) {
                     Date startDate = mHotspotNotificationDetail.getWifiAccessPoints().get(0).getInstanceCreatedOnClient();
                     Date endDate = null;

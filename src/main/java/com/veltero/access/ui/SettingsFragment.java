@@ -26,7 +26,7 @@ public class SettingsFragment extends Fragment {
             LayoutInflater inflater,
             @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
-        final Toolbar toolbar = (Toolbar) getActivity().findViewById((R.id.toolbar));
+        final Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.title_activity_settings);
         View view = inflater.inflate(R.layout.settings_fragment, null);
         setKarmaNotificationSwitch(view, getContext());

@@ -133,7 +133,7 @@ public class ShareWifiActivity extends BaseActivity implements WifiConnectDataMo
         {
             mSelectedBusiness = PlacePicker.getPlace(data, this);
             mSelectOrChangeLocationButton.setText(getString(R.string.share_wifi_business_name_change_button_text));
-            if ((mSelectedBusiness.getPlaceTypes()) != null && mSelectedBusiness.getPlaceTypes().size() ==1 &&
+            if (mSelectedBusiness.getPlaceTypes() != null && mSelectedBusiness.getPlaceTypes().size() ==1 &&
                     (mSelectedBusiness.getPlaceTypes().get(0) == 1029
                     ||  mSelectedBusiness.getPlaceTypes().get(0) == 1021 ||
                 mSelectedBusiness.getPlaceTypes().get(0) == 0))

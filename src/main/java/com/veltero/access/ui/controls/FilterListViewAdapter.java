@@ -99,8 +99,7 @@ public class FilterListViewAdapter extends BaseAdapter{
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent){
-        CheckableLinearLayout rowView = null;
-        rowView = (CheckableLinearLayout) convertView;
+        CheckableLinearLayout rowView = (CheckableLinearLayout) convertView;
 
         // Inflate the list_row layout from xml to listRow
         if(rowView == null){

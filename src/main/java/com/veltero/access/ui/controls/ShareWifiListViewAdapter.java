@@ -23,8 +23,7 @@ public class ShareWifiListViewAdapter extends WifiListViewAdapter {
     @Override
     public WifiListItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(mContext).inflate(R.layout.wifi_item_share_layout, parent, false);
-        WifiListItemViewHolder vh = new WifiListItemViewHolder(v, mActionButtonClickListener);
-        return vh;
+        return new WifiListItemViewHolder(v, mActionButtonClickListener);
     }
 
     @Override

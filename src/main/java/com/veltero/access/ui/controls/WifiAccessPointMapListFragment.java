@@ -1528,8 +1528,7 @@ public class WifiAccessPointMapListFragment extends BaseFragment
                     status == WifiConnectStatusType.DISCONNECTED.getValue()         ||
                     status == WifiConnectStatusType.CONNECT_ERROR_AUTHENTICATION.getValue() ) {
 
-                HashMap<String, Object> props;
-                props = new HashMap<>();
+                HashMap<String, Object> props = new HashMap<>();
                 props.put("SSID", currentSSID);
                 props.put("BSSID", currentBSSID);
 
