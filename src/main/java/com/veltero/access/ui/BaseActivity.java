@@ -23,6 +23,7 @@ import com.veltero.access.UserUtil;
 import com.veltero.access.datamodel.scan.WifiScanDataModel;
 import com.veltero.access.datamodel.scan.WifiScanDataModelCallback;
 import com.veltero.access.datamodel.scan.WifiScanDataModelImpl;
+import com.veltero.access.services.WifiAccessPointSyncService;
 import com.veltero.access.storage.LocalDBStorage;
 import com.veltero.core.Log;
 import com.veltero.core.util.Utils;
@@ -251,7 +252,7 @@ public abstract class BaseActivity extends AppCompatActivity implements WifiScan
             mSyncBroadcastReceiver = new SyncBroadcastReceiver();
 
             IntentFilter wifiSyncBroadcastReceiver = new IntentFilter();
-            wifiSyncBroadcastReceiver.addAction("com.veltero.access.WifiSync.WIFI_SYNC_ACTION");
+            wifiSyncBroadcastReceiver.addAction(WifiAccessPointSyncService.WIFI_SYNC_ACTION);
             LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mSyncBroadcastReceiver, wifiSyncBroadcastReceiver);
         }
     }
@@ -285,7 +286,7 @@ public abstract class BaseActivity extends AppCompatActivity implements WifiScan
         public void onReceive(Context context, Intent intent)
         {
             String actionName = intent.getAction();
-            if ("com.veltero.access.WifiSync.WIFI_SYNC_ACTION".equalsIgnoreCase(actionName))
+            if (WifiAccessPointSyncService.WIFI_SYNC_ACTION.equalsIgnoreCase(actionName))
             {
                 onSyncComplete(intent);
             }

@@ -227,7 +227,7 @@ public class HomeActivity extends BaseActivity
         unRegisterSyncBroadcastReceiver();
 
         final ArrayList<String> newlyAddedWifiAccessPointObjectIdList = intent
-                .getStringArrayListExtra("newWifiAccessPoints");
+                .getStringArrayListExtra(WifiAccessPointSyncService.WIFI_SYNC_NEW_WIFI_ACCESS_POINTS_EXTRA);
 
         String message = "";
         if (newlyAddedWifiAccessPointObjectIdList != null &&
