@@ -22,6 +22,7 @@ import com.veltero.access.ui.WifiDetailActivity;
 import com.veltero.core.Log;
 import com.veltero.core.Notification;
 import com.veltero.core.WifiAccessPoint;
+import com.veltero.core.network.WifiNetworkStateChangedService;
 import com.veltero.core.util.Utils;
 
 public class NotificationManagerUtil {
@@ -140,8 +141,8 @@ public class NotificationManagerUtil {
         } else {
             // Create an explicit intent for an Activity in your app
             Intent detailActivityIntent = new Intent(context, WifiDetailActivity.class);
-            detailActivityIntent.putExtra("wifi_detail_ssid", wifiAccessPoint.getSSID());
-            detailActivityIntent.putExtra("wifi_detail_bssid", wifiAccessPoint.getBSSID());
+            detailActivityIntent.putExtra(WifiDetailActivity.EXTRA_WIFI_SSID, wifiAccessPoint.getSSID());
+            detailActivityIntent.putExtra(WifiDetailActivity.EXTRA_WIFI_BSSID, wifiAccessPoint.getBSSID());
 
             // This ensures that navigating backward from the Activity leads out of
             // your app to the Home screen.
@@ -191,9 +192,9 @@ public class NotificationManagerUtil {
                 wifiAccessPoint.getOwner().getName());
 
         Intent intentDisconnectFromWifi = new Intent(context, DisconnectActivity.class);
-        intentDisconnectFromWifi.putExtra("SSID", wifiAccessPoint.getSSID());
-        intentDisconnectFromWifi.putExtra("BSSID", wifiAccessPoint.getBSSID());
-        intentDisconnectFromWifi.putExtra("OWNER", wifiAccessPoint.getOwner().getName());
+        intentDisconnectFromWifi.putExtra(DisconnectActivity.EXTRA_SSID, wifiAccessPoint.getSSID());
+        intentDisconnectFromWifi.putExtra(DisconnectActivity.EXTRA_BSSID, wifiAccessPoint.getBSSID());
+        intentDisconnectFromWifi.putExtra(DisconnectActivity.EXTRA_OWNER_NAME, wifiAccessPoint.getOwner().getName());
         intentDisconnectFromWifi.setAction(NO_INTERNET_INTENT_ACTION);
         PendingIntent pendingIntentDisconnectFromWifi =
                 PendingIntent.getActivity(context, REQUEST_CODE_BASE + 1, intentDisconnectFromWifi,
@@ -228,9 +229,9 @@ public class NotificationManagerUtil {
 
         // Creates an Intent for the Activity
         Intent resultIntent = new Intent(context, FeedbackActivity.class);
-        resultIntent.putExtra("mOwnerName", wifiAccessPoint.getOwner().getName());
-        resultIntent.putExtra("mLastActiveWifiSSID", wifiAccessPoint.getSSID());
-        resultIntent.putExtra("lastActiveWifiBSID", wifiAccessPoint.getBSSID());
+        resultIntent.putExtra(FeedbackActivity.OWNER_NAME, wifiAccessPoint.getOwner().getName());
+        resultIntent.putExtra(FeedbackActivity.LAST_ACTIVE_SSID, wifiAccessPoint.getSSID());
+        resultIntent.putExtra(FeedbackActivity.LAST_ACTIVE_BSSID, wifiAccessPoint.getBSSID());
 
         // The PendingIntent to launch our activity if the user selects
         // this notification
@@ -261,9 +262,9 @@ public class NotificationManagerUtil {
                 R.string.extra_authorization_required_notification_message);
 
         Intent intentDisconnectFromWifi = new Intent(context, DisconnectActivity.class);
-        intentDisconnectFromWifi.putExtra("SSID", wifiAccessPoint.getSSID());
-        intentDisconnectFromWifi.putExtra("BSSID", wifiAccessPoint.getBSSID());
-        intentDisconnectFromWifi.putExtra("OWNER", wifiAccessPoint.getOwner().getName());
+        intentDisconnectFromWifi.putExtra(DisconnectActivity.EXTRA_SSID, wifiAccessPoint.getSSID());
+        intentDisconnectFromWifi.putExtra(DisconnectActivity.EXTRA_BSSID, wifiAccessPoint.getBSSID());
+        intentDisconnectFromWifi.putExtra(DisconnectActivity.EXTRA_OWNER_NAME, wifiAccessPoint.getOwner().getName());
         intentDisconnectFromWifi.setAction(LOGIN_EXTRA_INTENT_ACTION);
         PendingIntent pendingIntentDisconnectFromWifi =
                 PendingIntent.getActivity(context, REQUEST_CODE_BASE + 1, intentDisconnectFromWifi,
@@ -271,7 +272,7 @@ public class NotificationManagerUtil {
 
         Intent intentLoginToCaptivePortal = new Intent(context, LoginToCaptivePortalReceiver.class);
         intentLoginToCaptivePortal.setAction(LOGIN_EXTRA_INTENT_ACTION);
-        intentLoginToCaptivePortal.putExtra("captivePortalUrl", captivePortalUrl);
+        intentLoginToCaptivePortal.putExtra(WifiNetworkStateChangedService.EXTRA_WIFI_CAPTIVE_PORTAL_URL, captivePortalUrl);
         PendingIntent resultPendingIntent =
                 PendingIntent.getBroadcast(context, REQUEST_CODE_BASE + 1, intentLoginToCaptivePortal,
                         PendingIntent.FLAG_UPDATE_CURRENT);
@@ -395,9 +396,9 @@ public class NotificationManagerUtil {
 
 
         Intent resultIntent = new Intent(context, UnblockUserActivity.class);
-        resultIntent.putExtra("ssid", wifiAccessPoint.getSSID());
-        resultIntent.putExtra("bssid", wifiAccessPoint.getBSSID());
-        resultIntent.putExtra("owner_name", wifiAccessPoint.getOwner().getName());
+        resultIntent.putExtra(UnblockUserActivity.EXTRA_SSID, wifiAccessPoint.getSSID());
+        resultIntent.putExtra(UnblockUserActivity.EXTRA_BSSID, wifiAccessPoint.getBSSID());
+        resultIntent.putExtra(UnblockUserActivity.EXTRA_OWNER_NAME, wifiAccessPoint.getOwner().getName());
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context,
                 REQUEST_CODE_BASE + 1, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -509,8 +510,8 @@ public class NotificationManagerUtil {
 
 
         Intent intent = new Intent(context, HotspotNotificationDetailActivity.class);
-        intent.putExtra("notificationId", notificationId);
-        intent.putExtra("notificationType",
+        intent.putExtra(HotspotNotificationDetailActivity.EXTRA_NOTIFICATION_ID, notificationId);
+        intent.putExtra(HotspotNotificationDetailActivity.EXTRA_NOTIFICATION_TYPE,
                 Notification.NotificationType.NEW_HOTSPOT.getValue());
 
         // This ensures that navigating backward from the Activity leads out of

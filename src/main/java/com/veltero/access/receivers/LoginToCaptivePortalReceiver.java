@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.veltero.access.NotificationManagerUtil;
+import com.veltero.core.network.WifiNetworkStateChangedService;
 
 public class LoginToCaptivePortalReceiver extends BroadcastReceiver {
 
@@ -15,7 +16,7 @@ public class LoginToCaptivePortalReceiver extends BroadcastReceiver {
         NotificationManagerUtil.getInstance().dismissLoginRequiredNotification(context);
 
         Intent intentBrowser = new Intent(Intent.ACTION_VIEW);
-        intentBrowser.setData(Uri.parse(intent.getStringExtra("captivePortalUrl")));
+        intentBrowser.setData(Uri.parse(intent.getStringExtra(WifiNetworkStateChangedService.EXTRA_WIFI_CAPTIVE_PORTAL_URL)));
         intentBrowser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intentBrowser);
     }

@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.commonsware.cwac.wakeful.WakefulIntentService;
 import com.parse.ParseUser;
 import com.veltero.access.UserUtil;
+import com.veltero.access.datamodel.scan.WifiScanDataModel;
 import com.veltero.access.datamodel.scan.WifiScanResponse;
 import com.veltero.access.datamodel.scan.WifiScanResultErrorCode;
 import com.veltero.access.services.WifiAutoConnectService;
@@ -73,18 +74,18 @@ public class WifiScanBroadcastReceiver extends BroadcastReceiver {
 
     private void raiseScanCompleteNotification(Context context, List<ScanResult> scanResultList) {
         WifiScanResponse wifiScanResponse = new WifiScanResponse(scanResultList, WifiScanResultErrorCode.UNKNOWN);
-        Intent updateStatusIntent = new Intent("com.veltero.access.SCAN_ACTION");
-        updateStatusIntent.putExtra("com.veltero.access.SCAN_ACTION.EXTRA_RESULT", wifiScanResponse);
+        Intent updateStatusIntent = new Intent(WifiScanDataModel.SCAN_ACTION);
+        updateStatusIntent.putExtra(WifiScanDataModel.EXTRA_RESULT_SCAN_ACTION, wifiScanResponse);
 
         // Notify local listeners that the scan data has changed
         LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(updateStatusIntent);
     }
 
     private void raiseErrorNotification(Context context, WifiScanResultErrorCode errorCode) {
-        Intent updateStatusIntent = new Intent("com.veltero.access.SCAN_ACTION");
+        Intent updateStatusIntent = new Intent(WifiScanDataModel.SCAN_ACTION);
         updateStatusIntent
                 .putExtra(
-                        "com.veltero.access.SCAN_ACTION.EXTRA_RESULT",
+                        WifiScanDataModel.EXTRA_RESULT_SCAN_ACTION,
                         new WifiScanResponse(null, errorCode));
 
         // Notify local listeners that the scan failed

@@ -163,8 +163,8 @@ public class WifiAccessPointSyncService extends WakefulIntentService {
 
                     if (isDeleted) {
                         Log.d(TAG, "Deleting WifiAccessPointOwner " + name);
-                        db.delete("Wifi_Access_Point_Owner",
-                                "object_id=?",
+                        db.delete(WifiAccessPointOwnerContract.WifiAccessPointOwner.TABLE_NAME,
+                                WifiAccessPointOwnerContract.WifiAccessPointOwner.COLUMN_NAME_OBJECT_ID + "=?",
                                 new String[]{objectId});
                     }
                     else {
@@ -262,8 +262,8 @@ public class WifiAccessPointSyncService extends WakefulIntentService {
 
                     if (isDeleted) {
                         Log.d(TAG, "Deleting WifiAccessPoint " + ssid + " " + bssid);
-                        db.delete("Wifi_Access_Point",
-                                "object_id=?", new String[]{objectId});
+                        db.delete(WifiAccessPointContract.WifiAccessPoint.TABLE_NAME,
+                                WifiAccessPointContract.WifiAccessPoint.COLUMN_NAME_OBJECT_ID + "=?", new String[]{objectId});
                     }
                     else {
                         Log.d(TAG, "Updating WifiAccessPoint " + ssid + " " + bssid);

@@ -26,6 +26,7 @@ import com.veltero.access.datamodel.scan.WifiScanResult;
 import com.veltero.access.storage.LocalDBStorage;
 import com.veltero.core.Analytics;
 import com.veltero.core.Log;
+import com.veltero.core.storage.WifiAccessPointContract;
 import com.veltero.core.util.NetworkUtil;
 import com.veltero.core.util.Utils;
 
@@ -329,7 +330,7 @@ public class WifiAutoConnectService
                             db,
                             scanResult.SSID,
                             scanResult.BSSID,
-                            new String[]{"password"});
+                            new String[]{WifiAccessPointContract.WifiAccessPoint.COLUMN_NAME_PASSWORD});
                     if (cursor != null) {
                         try {
                             if (cursor.moveToFirst()) {

@@ -26,6 +26,7 @@ import com.veltero.access.storage.WifiConnectionLogStorage;
 import com.veltero.core.Analytics;
 import com.veltero.core.Log;
 import com.veltero.core.WifiAccessPoint;
+import com.veltero.core.network.WifiNetworkStateChangedService;
 import com.veltero.core.ui.ImageLoader;
 import com.veltero.core.util.NetworkUtil;
 import com.veltero.core.util.Utils;
@@ -111,8 +112,8 @@ public class WifiConnectivityLogService extends WakefulIntentService {
                     }
 
 
-                    boolean hasInternet = intent.getBooleanExtra("hasInternet", false);
-                    boolean hasCaptivePortal = intent.getBooleanExtra("isCaptivePortal", false);
+                    boolean hasInternet = intent.getBooleanExtra(WifiNetworkStateChangedService.EXTRA_WIFI_HAS_INTERNET, false);
+                    boolean hasCaptivePortal = intent.getBooleanExtra(WifiNetworkStateChangedService.EXTRA_WIFI_IS_CAPTIVE_PORTAL, false);
 
                     int netId = wifi.getNetworkId();
                     boolean justUnblocked = false;
@@ -122,7 +123,7 @@ public class WifiConnectivityLogService extends WakefulIntentService {
                         dimensions.put("ErrorMessage", "Requires web authorization");
                         Analytics.getInstance().trackEvent("Connected", wifiAccessPoint, dimensions);
                         storeAndLogSessionInfo(wifiAccessPoint, netId, justUnblocked);
-                        NotificationManagerUtil.getInstance().showLoginRequiredNotification(this, wifiAccessPoint, intent.getStringExtra("captivePortalUrl"));
+                        NotificationManagerUtil.getInstance().showLoginRequiredNotification(this, wifiAccessPoint, intent.getStringExtra(WifiNetworkStateChangedService.EXTRA_WIFI_CAPTIVE_PORTAL_URL));
                     } else if (hasInternet) {
 
                         boolean bindedToWiFi = NetworkUtil.getInstance().bindToWiFiNetwork(this);
@@ -204,8 +205,8 @@ public class WifiConnectivityLogService extends WakefulIntentService {
                             // Proactively start WiFi Quality Measurement Service
                             Intent wifiQualityMeasurementServiceIntent =
                                     new Intent(this, WifiQualityMeasurementService.class);
-                            wifiQualityMeasurementServiceIntent.putExtra("ssid", wifiAccessPoint.getSSID());
-                            wifiQualityMeasurementServiceIntent.putExtra("bssid", wifiAccessPoint.getBSSID());
+                            wifiQualityMeasurementServiceIntent.putExtra(WifiQualityMeasurementService.EXTRA_SSID, wifiAccessPoint.getSSID());
+                            wifiQualityMeasurementServiceIntent.putExtra(WifiQualityMeasurementService.EXTRA_BSSID, wifiAccessPoint.getBSSID());
                             WakefulIntentService.sendWakefulWork(this, wifiQualityMeasurementServiceIntent);
                         }
                     } else {

@@ -139,16 +139,13 @@ public class WifiQualityMeasurementService extends WakefulIntentService
                 httpURLConnection.setUseCaches(false);
                 httpURLConnection.setRequestMethod("POST");
 
-                //create a boundary string
-                String boundary = "*****";
-
                 httpURLConnection.setRequestProperty("Connection", "Keep-Alive");
                 httpURLConnection.setRequestProperty("ENCTYPE", "multipart/form-data");
-                httpURLConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
+                httpURLConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + BOUNDARY);
                 httpURLConnection.setRequestProperty("uploaded_file", sourceFileName);
 
                 DataOutputStream dataOutputStream = new DataOutputStream(httpURLConnection.getOutputStream());
-                dataOutputStream.writeBytes(TWO_HYPHENS + boundary + LINE_END);
+                dataOutputStream.writeBytes(TWO_HYPHENS + BOUNDARY + LINE_END);
                 dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"uploaded_file\";"
                         + "filename=\""
                         + sourceFileName + "\"" + LINE_END);
@@ -161,7 +158,7 @@ public class WifiQualityMeasurementService extends WakefulIntentService
                 dataOutputStream.writeBytes(LINE_END);
 
                 // send multipart form data necesssary after file data
-                dataOutputStream.writeBytes(TWO_HYPHENS + boundary + TWO_HYPHENS
+                dataOutputStream.writeBytes(TWO_HYPHENS + BOUNDARY + TWO_HYPHENS
                         + LINE_END);
                 dataOutputStream.close();
 
