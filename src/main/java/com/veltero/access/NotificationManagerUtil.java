@@ -114,12 +114,12 @@ public class NotificationManagerUtil {
             bigPictureStyle.setSummaryText(subTitle);
             style = bigPictureStyle;
         } else {
-            NotificationCompat.BigTextStyle bitTextStyle = new NotificationCompat.BigTextStyle();
-            bitTextStyle.bigText(subTitle);
-            style = bitTextStyle;
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(subTitle);
+            style = bigTextStyle;
         }
 
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context)
                         .setAutoCancel(true)
                         .setStyle(style)
@@ -153,11 +153,11 @@ public class NotificationManagerUtil {
                     stackBuilder.getPendingIntent(REQUEST_CODE_BASE + 1, PendingIntent.FLAG_UPDATE_CURRENT);
 
         }
-        mBuilder.setContentIntent(detailActivityPendingIntent);
+        builder.setContentIntent(detailActivityPendingIntent);
 
 
         if (addViewDetailActionButton) {
-            mBuilder.addAction(R.drawable.ic_view_headline_black_24dp,
+            builder.addAction(R.drawable.ic_view_headline_black_24dp,
                     context.getResources().getString(R.string.notification_view_detail),
                     detailActivityPendingIntent);
         }
@@ -174,12 +174,12 @@ public class NotificationManagerUtil {
                     REQUEST_CODE_BASE + 1, seeOffersIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
-             mBuilder.addAction(R.drawable.ic_loyalty_black_24dp,
+             builder.addAction(R.drawable.ic_loyalty_black_24dp,
                                 context.getResources().getString(R.string.notification_see_offers),
                                 seeOffersPendingIntent);
         }
 
-        showNotification(context, mBuilder, CONNECT_NOTIFICATION_ID, true);
+        showNotification(context, builder, CONNECT_NOTIFICATION_ID, true);
     }
 
     public synchronized void showNoInternetInWifiNotification(Context context, WifiAccessPoint wifiAccessPoint) {
@@ -200,7 +200,7 @@ public class NotificationManagerUtil {
                 PendingIntent.getActivity(context, REQUEST_CODE_BASE + 1, intentDisconnectFromWifi,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                         .setSmallIcon(R.drawable.ic_logo_notification)
@@ -213,7 +213,7 @@ public class NotificationManagerUtil {
                                 context.getResources().getString(
                                         R.string.notification_disconnect_action_button),
                                 pendingIntentDisconnectFromWifi);
-        showNotification(context, mBuilder, NO_INTERNET_NOTIFICATION_ID, true);
+        showNotification(context, builder, NO_INTERNET_NOTIFICATION_ID, true);
     }
 
 
@@ -238,7 +238,7 @@ public class NotificationManagerUtil {
         PendingIntent resultPendingIntent =
                 PendingIntent.getActivity(context, REQUEST_CODE_BASE + 1, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context)
                         .setAutoCancel(true)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
@@ -248,7 +248,7 @@ public class NotificationManagerUtil {
                         .setContentText(message)
                         .setContentIntent(resultPendingIntent)
                         .setWhen(0); // So that it does not show up in the timestamp
-        showNotification(context, mBuilder, DISCONNECT_NOTIFICATION_ID, true);
+        showNotification(context, builder, DISCONNECT_NOTIFICATION_ID, true);
     }
 
     public synchronized void showLoginRequiredNotification(Context context,
@@ -277,7 +277,7 @@ public class NotificationManagerUtil {
                 PendingIntent.getBroadcast(context, REQUEST_CODE_BASE + 1, intentLoginToCaptivePortal,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                         .setSmallIcon(R.drawable.ic_logo_notification)
@@ -295,7 +295,7 @@ public class NotificationManagerUtil {
                                         R.string.notification_disconnect_action_button),
                                 pendingIntentDisconnectFromWifi);
 
-        showNotification(context, mBuilder, EXTRA_LOGIN_REQUIRED_NOTIFICATION_ID, true);
+        showNotification(context, builder, EXTRA_LOGIN_REQUIRED_NOTIFICATION_ID, true);
     }
 
 
@@ -330,11 +330,11 @@ public class NotificationManagerUtil {
     }
 
     public synchronized void dismissMissingPhoneNumberNotification(Context context) {
-        NotificationManager mNotificationManager =
+        NotificationManager notificationManager =
                 (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
         mIsPhoneNumberMissingNotificationVisible = false;
-        mNotificationManager.cancel(PHONE_NUMBER_MISSING_NOTIFICATION_ID);
+        notificationManager.cancel(PHONE_NUMBER_MISSING_NOTIFICATION_ID);
     }
 
     public synchronized boolean isMissingPhoneNumberNotificationVisible(Context context) {
@@ -356,7 +356,7 @@ public class NotificationManagerUtil {
                     nearbyAccessWifiHotspot);
         }
 
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context)
                         .setAutoCancel(true)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
@@ -367,15 +367,15 @@ public class NotificationManagerUtil {
                         .setContentText(message);
 
         if (alertUser) {
-            mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
                 REQUEST_CODE_BASE + 2, new Intent(context, SetPhoneActivity.class), 0);
-        mBuilder.setContentIntent(pendingIntent);
-        mBuilder.setOngoing(true);
-        mBuilder.setAutoCancel(false);
+        builder.setContentIntent(pendingIntent);
+        builder.setOngoing(true);
+        builder.setAutoCancel(false);
         mIsPhoneNumberMissingNotificationVisible = true;
-        showNotification(context, mBuilder, PHONE_NUMBER_MISSING_NOTIFICATION_ID, alertUser);
+        showNotification(context, builder, PHONE_NUMBER_MISSING_NOTIFICATION_ID, alertUser);
 
     }
 
@@ -384,7 +384,7 @@ public class NotificationManagerUtil {
         String message = String.format(context.getResources().getString(R.string.user_blocked_notification_message),
                 wifiAccessPoint.getOwner().getName());
 
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context)
                         .setAutoCancel(true)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
@@ -402,18 +402,18 @@ public class NotificationManagerUtil {
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context,
                 REQUEST_CODE_BASE + 1, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        mBuilder.setContentIntent(resultPendingIntent);
+        builder.setContentIntent(resultPendingIntent);
 
-        showNotification(context, mBuilder, USER_BLOCKED_NOTIFICATION_ID, true);
+        showNotification(context, builder, USER_BLOCKED_NOTIFICATION_ID, true);
 
     }
 
     public synchronized void dismissUserBlockedNotification(Context context) {
         Log.d(TAG, "dismissUserBlockedNotification");
-        NotificationManager mNotificationManager =
+        NotificationManager notificationManager =
                 (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(USER_BLOCKED_NOTIFICATION_ID);
+        notificationManager.cancel(USER_BLOCKED_NOTIFICATION_ID);
     }
 
 
@@ -459,7 +459,7 @@ public class NotificationManagerUtil {
                 context.getResources().getString(R.string.notification_karma_subtitle_format),
                 Utils.formatLongToDisplayString(numberOfUsers));
 
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                         .setSmallIcon(R.drawable.ic_logo_notification)
@@ -469,7 +469,7 @@ public class NotificationManagerUtil {
                         .setContentText(message)
                         .setAutoCancel(true);
 
-        showNotification(context, mBuilder, KARMA_NOTIFICATION_ID, true);
+        showNotification(context, builder, KARMA_NOTIFICATION_ID, true);
     }
 
     public synchronized boolean isNewHotspotNotificationFlagSet(Context context) {
@@ -498,7 +498,7 @@ public class NotificationManagerUtil {
                                                         long notificationId) {
         Log.d(TAG, "showNewHotspotNotification with notificationId: " + notificationId);
 
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context)
                         .setSmallIcon(R.drawable.ic_logo_notification)
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
@@ -522,8 +522,8 @@ public class NotificationManagerUtil {
         PendingIntent detailActivityPendingIntent =
                 stackBuilder.getPendingIntent(REQUEST_CODE_BASE + 4, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        mBuilder.setContentIntent(detailActivityPendingIntent);
-        showNotification(context, mBuilder, NEW_HOTSPOT_NOTIFICATION_ID, true);
+        builder.setContentIntent(detailActivityPendingIntent);
+        showNotification(context, builder, NEW_HOTSPOT_NOTIFICATION_ID, true);
     }
 
 
@@ -549,7 +549,7 @@ public class NotificationManagerUtil {
     public synchronized void showNearbyHotspotNotification(Context context, String message) {
         Log.d(TAG, "showNearbyHotspotNotification");
 
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context)
                         .setSmallIcon(R.drawable.ic_logo_notification)
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
@@ -565,13 +565,13 @@ public class NotificationManagerUtil {
         PendingIntent detailActivityPendingIntent =
                 PendingIntent.getActivity(context, REQUEST_CODE_BASE + 5, intent, 0);
 
-        mBuilder.setContentIntent(detailActivityPendingIntent);
-        showNotification(context, mBuilder, NEARBY_HOTSPOT_NOTIFICATION_ID, true);
+        builder.setContentIntent(detailActivityPendingIntent);
+        showNotification(context, builder, NEARBY_HOTSPOT_NOTIFICATION_ID, true);
     }
 
     private void showNotification(Context context, NotificationCompat.Builder builder,
                                   int notificationId, boolean alert) {
-        NotificationManager mNotificationManager =
+        NotificationManager notificationManager =
                 (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
         android.app.Notification notification = builder.build();
@@ -579,14 +579,14 @@ public class NotificationManagerUtil {
             notification.defaults |= android.app.Notification.DEFAULT_VIBRATE;
             notification.defaults |= android.app.Notification.DEFAULT_SOUND;
         }
-        mNotificationManager.notify(notificationId, notification);
+        notificationManager.notify(notificationId, notification);
     }
 
     private void dismissNotification(Context context, int notificationId) {
-        NotificationManager mNotificationManager =
+        NotificationManager notificationManager =
                 (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(notificationId);
+        notificationManager.cancel(notificationId);
     }
 
 

@@ -63,7 +63,7 @@ public class UserUtil {
         return false;
     }
 
-    public void inviteFriendsUtils(Activity activity) {
+    public void inviteFriends(Activity activity) {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme("http").authority("www.invite-host.example");
         ParseUser user = getCurrentUser();
@@ -138,8 +138,8 @@ public class UserUtil {
         if (wifiMacAddress != null && wifiMacAddress.length() > 0) {
             ParseUser currentUser = UserUtil.getInstance().getCurrentUser();
             if (currentUser != null) {
-                final String user_column_wifi_mac_adresses = "wifiMacAddresses";
-                List<String> wifiMacAddresses = currentUser.getList(user_column_wifi_mac_adresses);
+                final String userColumnWifiMacAddresses = "wifiMacAddresses";
+                List<String> wifiMacAddresses = currentUser.getList(userColumnWifiMacAddresses);
                 if (wifiMacAddresses == null) {
                     wifiMacAddresses = new ArrayList<String>();
                 }
@@ -153,7 +153,7 @@ public class UserUtil {
                 if (!isWifiMacAddressPresent) {
                     wifiMacAddresses.add(wifiMacAddress);
                 }
-                currentUser.put(user_column_wifi_mac_adresses, wifiMacAddresses);
+                currentUser.put(userColumnWifiMacAddresses, wifiMacAddresses);
                 currentUser.saveInBackground();
             }
         }

@@ -51,16 +51,16 @@ public class WifiManagerUtil {
     }
 
     public synchronized void removePreviouslyConnectedWifiInfo(Context context) {
-        Set<String> networkIdOfWifiToRemove = Utils.readStringSet(context, PREFS_NAME, PREFS_NETWORK_ID_ARRAY_LIST_KEY);
+        Set<String> ssidsOfWifiToRemove = Utils.readStringSet(context, PREFS_NAME, PREFS_NETWORK_ID_ARRAY_LIST_KEY);
         final WifiManager wifiManager = getWifiManager(context);
         if (wifiManager != null
-                && networkIdOfWifiToRemove != null
-                && networkIdOfWifiToRemove.size() > 0) {
+                && ssidsOfWifiToRemove != null
+                && ssidsOfWifiToRemove.size() > 0) {
             final List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
             if (list != null) {
                 for (WifiConfiguration wifiConfiguration : list) {
                     if (wifiConfiguration.SSID != null) {
-                        if (networkIdOfWifiToRemove.contains(wifiConfiguration.SSID)) {
+                        if (ssidsOfWifiToRemove.contains(wifiConfiguration.SSID)) {
                             final int networkId = wifiConfiguration.networkId;
                             boolean isNetworkRemoved = wifiManager.removeNetwork(networkId);
                             if (!isNetworkRemoved) {
@@ -69,9 +69,9 @@ public class WifiManagerUtil {
                         }
                     }
                 }
-                networkIdOfWifiToRemove.clear();
+                ssidsOfWifiToRemove.clear();
                 wifiManager.saveConfiguration();
-                Utils.storeStringSet(context, PREFS_NAME, PREFS_NETWORK_ID_ARRAY_LIST_KEY, new HashSet<String>(networkIdOfWifiToRemove));
+                Utils.storeStringSet(context, PREFS_NAME, PREFS_NETWORK_ID_ARRAY_LIST_KEY, new HashSet<String>(ssidsOfWifiToRemove));
             }
         }
     }
@@ -103,13 +103,13 @@ public class WifiManagerUtil {
     }
 
     private void addWifiToRemoveLaterList(String ssid, Context context) {
-        Set<String> networkIdOfWifiToRemove = Utils.readStringSet(context, PREFS_NAME, PREFS_NETWORK_ID_ARRAY_LIST_KEY);
-        if (networkIdOfWifiToRemove == null) {
-            networkIdOfWifiToRemove = new HashSet<String>();
+        Set<String> ssidsOfWifiToRemove = Utils.readStringSet(context, PREFS_NAME, PREFS_NETWORK_ID_ARRAY_LIST_KEY);
+        if (ssidsOfWifiToRemove == null) {
+            ssidsOfWifiToRemove = new HashSet<String>();
         }
         // Stored quoted, as configured networks report their SSID
-        networkIdOfWifiToRemove.add("\"" + ssid + "\"");
-        Utils.storeStringSet(context, PREFS_NAME, PREFS_NETWORK_ID_ARRAY_LIST_KEY, new HashSet<String>(networkIdOfWifiToRemove));
+        ssidsOfWifiToRemove.add("\"" + ssid + "\"");
+        Utils.storeStringSet(context, PREFS_NAME, PREFS_NETWORK_ID_ARRAY_LIST_KEY, new HashSet<String>(ssidsOfWifiToRemove));
     }
 
     private WifiManager getWifiManager(Context context) {

@@ -41,8 +41,8 @@ public class KarmaNotificationConnectivityReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())) {
-            NetworkInfo nwi = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-            if (NetworkUtil.getInstance().isWiFiConnected(nwi)) {
+            NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+            if (NetworkUtil.getInstance().isWiFiConnected(networkInfo)) {
                 Analytics.getInstance().trackEvent("Karma Notification Alarm Resumed", null);
                 Intent karmaPointsDownloadServiceIntent =
                         new Intent(context, KarmaPointsDownloadService.class);

@@ -111,11 +111,11 @@ public class WifiAccessPointSyncService extends WakefulIntentService {
                     if (null != mParseException) {
                         return; // Not stored: keep the old token, so that the next sync fetches these items again
                     }
-                    String newtoken = (String) object.get("syncToken");
+                    String newToken = (String) object.get("syncToken");
 
-                    storeNewSyncToken(newtoken);
+                    storeNewSyncToken(newToken);
 
-                    performSyncInternal(newtoken);
+                    performSyncInternal(newToken);
                 }
             }
             else {

@@ -53,7 +53,7 @@ public class WifiConnectivityLogService extends WakefulIntentService {
         super("Wi-Fi Connectivity Log Service");
     }
 
-    private static final long oneMB = 1024 * 1024;
+    private static final long ONE_MB = 1024 * 1024;
 
     // Returns in bytes
     private static long getWifiTrafficDataInBytes() {
@@ -126,9 +126,9 @@ public class WifiConnectivityLogService extends WakefulIntentService {
                         NotificationManagerUtil.getInstance().showLoginRequiredNotification(this, wifiAccessPoint, intent.getStringExtra(WifiNetworkStateChangedService.EXTRA_WIFI_CAPTIVE_PORTAL_URL));
                     } else if (hasInternet) {
 
-                        boolean bindedToWiFi = NetworkUtil.getInstance().bindToWiFiNetwork(this);
+                        boolean boundToWiFi = NetworkUtil.getInstance().bindToWiFiNetwork(this);
                         Log.d(TAG, "Contacting server to check if user is blocked or not. Bounded to WiFi? " +
-                                (bindedToWiFi ? "YES" : "NO"));
+                                (boundToWiFi ? "YES" : "NO"));
 
                         JSONObject responseResult = null;
                         HttpRequest request = getConnectMessageHttpRequest(getBaseContext());
@@ -238,7 +238,7 @@ public class WifiConnectivityLogService extends WakefulIntentService {
 
                     Analytics.getInstance().trackEvent("Disconnected", wifiAccessPoint, null);
 
-                    double totalDataTransferredInMB = getTotalDataUsedInBytes();
+                    double totalDataTransferredInMB = getTotalDataUsedInMB();
 
                     Log.d(TAG, "Executing disconnect code");
                     WifiConnectionLogStorage.getInstance().storeDisconnectInstance(sessionId, ssid,
@@ -334,13 +334,13 @@ public class WifiConnectivityLogService extends WakefulIntentService {
         editor.apply();
     }
 
-    private double getTotalDataUsedInBytes() {
+    private double getTotalDataUsedInMB() {
         double totalDataTransferredInMB = 0;
         long stopTrafficDataInBytes = getWifiTrafficDataInBytes();
         long startTrafficDataInBytes = readWifiTrafficDataInBytes(this, (long) -1);
         double bytesUsed = stopTrafficDataInBytes - startTrafficDataInBytes;
         if (startTrafficDataInBytes != -1) {
-            Double trafficDataInMB = bytesUsed / oneMB;
+            Double trafficDataInMB = bytesUsed / ONE_MB;
             trafficDataInMB = Utils.roundToDoubleDigits(trafficDataInMB);
             totalDataTransferredInMB = trafficDataInMB >= 0 ? trafficDataInMB : 0;
         }

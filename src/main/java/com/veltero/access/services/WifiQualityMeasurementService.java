@@ -80,7 +80,7 @@ public class WifiQualityMeasurementService extends WakefulIntentService
             try
             {
                 String requestId = UUID.randomUUID().toString();
-                long startTimeIn_ms = System.currentTimeMillis();
+                long startTimeInMs = System.currentTimeMillis();
                 URL url = new URL(String.format(DOWNLOAD_FILE_STRING_FORMAT, getResources().getString(R.string.domain_base_url), requestId));
 
                 URLConnection connection = url.openConnection();
@@ -98,7 +98,7 @@ public class WifiQualityMeasurementService extends WakefulIntentService
                 }
                 bufferedInputStream.close();
 
-                double totalTimeInSeconds = (double) (System.currentTimeMillis() - startTimeIn_ms) / MS_IN_SECOND;
+                double totalTimeInSeconds = (double) (System.currentTimeMillis() - startTimeInMs) / MS_IN_SECOND;
                 double numberOfMBs = totalNumberOfBytes / ((double) (BYTES_IN_MB));
 
                 if (numberOfMBs > 0 && totalTimeInSeconds > 0)
@@ -130,7 +130,7 @@ public class WifiQualityMeasurementService extends WakefulIntentService
                 byte[] bytesToDump = new byte[100 * BYTES_IN_KB];
                 new Random().nextBytes(bytesToDump);
 
-                long startTimeIn_ms = System.currentTimeMillis();
+                long startTimeInMs = System.currentTimeMillis();
                 URL url = new URL(String.format(UPLOAD_FILE_STRING_FORMAT, getResources().getString(R.string.domain_base_url), requestId));
 
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -166,7 +166,7 @@ public class WifiQualityMeasurementService extends WakefulIntentService
                 httpURLConnection.disconnect();
 
                 double numberOfMBs = bytesToDump.length / ((double) BYTES_IN_MB);
-                double totalTimeInSeconds = (double) (System.currentTimeMillis() - startTimeIn_ms) / MS_IN_SECOND;
+                double totalTimeInSeconds = (double) (System.currentTimeMillis() - startTimeInMs) / MS_IN_SECOND;
 
                 if (numberOfMBs > 0 && totalTimeInSeconds > 0)
                 {

@@ -99,7 +99,7 @@ public class FeedbackActivity extends BaseActivity
         //analytics event
         Analytics.getInstance().trackEvent("feedback invite friend clicked", null);
 
-        UserUtil.getInstance().inviteFriendsUtils(this);
+        UserUtil.getInstance().inviteFriends(this);
         finish();
     }
 }
