@@ -105,7 +105,7 @@ public class WifiAccessPointSyncService extends WakefulIntentService {
                 mParseException = e;
             }
             if (null == mParseException) {
-                List<HashMap<String, Object>> items = (List<HashMap<String, Object>>) object.get(("items"));
+                List<HashMap<String, Object>> items = (List<HashMap<String, Object>>) object.get("items");
                 if ((null != items) && (items.size() > 0)) {
                     storeItems(items);
                     if (null != mParseException) {
@@ -213,7 +213,7 @@ public class WifiAccessPointSyncService extends WakefulIntentService {
             performSync();
             mResult = new WifiAccessPointSyncTaskResult();
             mResult.setParseException(mParseException);
-            mResult.setWifiAccessPointsAdded((mWifiAccessPointsAddedList));
+            mResult.setWifiAccessPointsAdded(mWifiAccessPointsAddedList);
             mResult.setWifiAccessPointsAddOrUpdated(mWifiAccessPointsAddedOrUpdated);
         }
         @Override

@@ -75,7 +75,7 @@ public class WifiConnectivityLogService extends WakefulIntentService {
             Log.d(TAG, "Wifi Manager is null. Ignoring ....");
             finish(intent);
         } else {
-            NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(
+            NetworkInfo info = intent.getParcelableExtra(
                     WifiManager.EXTRA_NETWORK_INFO);
 
             if (NetworkUtil.getInstance().isWiFiConnected(info)) {
@@ -160,11 +160,7 @@ public class WifiConnectivityLogService extends WakefulIntentService {
 
                         UserConnectServerResponse connectResponse = new UserConnectServerResponse(responseResult);
 
-                        boolean userNotBlocked = true;
-                        if (!connectResponse.getIsUserBlocked())
-                            userNotBlocked = true;
-                        else
-                            userNotBlocked = false;
+                        boolean userNotBlocked = !connectResponse.getIsUserBlocked();
 
                         // May be the user has just unblocked. Check for it
                         justUnblocked = WifiAutoConnectUtils.isUnBlocked(this,
@@ -337,7 +333,7 @@ public class WifiConnectivityLogService extends WakefulIntentService {
     private double getTotalDataUsedInMB() {
         double totalDataTransferredInMB = 0;
         long stopTrafficDataInBytes = getWifiTrafficDataInBytes();
-        long startTrafficDataInBytes = readWifiTrafficDataInBytes(this, (long) -1);
+        long startTrafficDataInBytes = readWifiTrafficDataInBytes(this, -1L);
         double bytesUsed = stopTrafficDataInBytes - startTrafficDataInBytes;
         if (startTrafficDataInBytes != -1) {
             Double trafficDataInMB = bytesUsed / ONE_MB;
@@ -530,8 +526,7 @@ public class WifiConnectivityLogService extends WakefulIntentService {
 
         private float getImageFactor(Resources r) {
             DisplayMetrics metrics = r.getDisplayMetrics();
-            float multiplier = metrics.density / 3f;
-            return multiplier;
+            return metrics.density / 3f;
         }
     }
 

@@ -99,7 +99,7 @@ public class WifiQualityMeasurementService extends WakefulIntentService
                 bufferedInputStream.close();
 
                 double totalTimeInSeconds = (double) (System.currentTimeMillis() - startTimeInMs) / MS_IN_SECOND;
-                double numberOfMBs = totalNumberOfBytes / ((double) (BYTES_IN_MB));
+                double numberOfMBs = totalNumberOfBytes / ((double) BYTES_IN_MB);
 
                 if (numberOfMBs > 0 && totalTimeInSeconds > 0)
                 {
