@@ -22,6 +22,7 @@ import com.veltero.core.Log;
 import com.veltero.core.Notification;
 import com.veltero.core.WifiAccessPoint;
 import com.veltero.core.WifiAccessPointOwner;
+import com.veltero.core.storage.NotificationContract;
 import com.veltero.core.storage.ReviewContract;
 import com.veltero.core.storage.WifiAccessPointContract;
 import com.veltero.core.storage.WifiAccessPointOwnerContract;
@@ -56,34 +57,12 @@ public class LocalDBStorage extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(WifiAccessPointOwnerContract.SQL_CREATE_ENTRIES);
         db.execSQL(WifiAccessPointContract.SQL_CREATE_ENTRIES);
-        db.execSQL("CREATE TABLE Wifi_Connection_Log (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
-                "ssid TEXT," +
-                "bssid TEXT," +
-                "session_id TEXT," +
-                "state INTEGER," +
-                "unblock INTEGER," +
-                "data_used REAL," +
-                "instance_created_on_client NUMERIC ); ");
-        db.execSQL("CREATE TABLE Review (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
-                "ssid TEXT COLLATE NOCASE," +
-                "bssid TEXT COLLATE NOCASE," +
-                "wifi_rating REAL," +
-                "business_rating REAL," +
-                "review TEXT," +
-                "instance_created_on_client NUMERIC ); ");
+        db.execSQL(WifiConnectionLogContract.SQL_CREATE_ENTRIES);
+        db.execSQL(ReviewContract.SQL_CREATE_ENTRIES);
 
-        db.execSQL("CREATE TABLE CampaignUsageLog (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
-                "campaign_id TEXT ," +
-                "type NUMERIC ," +
-                "src TEXT," +
-                "instance_created_on_client NUMERIC ); ");
+        db.execSQL(CampaignUsageLogContract.SQL_CREATE_ENTRIES);
 
-        db.execSQL("CREATE TABLE Notification (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
-                "title TEXT," +
-                "date NUMERIC," +
-                "data TEXT," +
-                "type NUMERIC," +
-                "is_read NUMERIC ); ");
+        db.execSQL(NotificationContract.SQL_CREATE_ENTRIES);
 
 
         createLocationIndexInWifiAccessPointOwner();
@@ -111,35 +90,13 @@ public class LocalDBStorage extends SQLiteOpenHelper {
 
             db.execSQL("ALTER TABLE Wifi_Access_Point ADD COLUMN usageLimitPerUserPerDayInMB  REAL;");
 
-            db.execSQL("CREATE TABLE Wifi_Connection_Log (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
-                    "ssid TEXT," +
-                    "bssid TEXT," +
-                    "session_id TEXT," +
-                    "state INTEGER," +
-                    "unblock INTEGER," +
-                    "data_used REAL," +
-                    "instance_created_on_client NUMERIC ); ");
+            db.execSQL(WifiConnectionLogContract.SQL_CREATE_ENTRIES);
 
-            db.execSQL("CREATE TABLE Review (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
-                    "ssid TEXT COLLATE NOCASE," +
-                    "bssid TEXT COLLATE NOCASE," +
-                    "wifi_rating REAL," +
-                    "business_rating REAL," +
-                    "review TEXT," +
-                    "instance_created_on_client NUMERIC ); ");
+            db.execSQL(ReviewContract.SQL_CREATE_ENTRIES);
 
-            db.execSQL("CREATE TABLE CampaignUsageLog (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
-                    "campaign_id TEXT ," +
-                    "type NUMERIC ," +
-                    "src TEXT," +
-                    "instance_created_on_client NUMERIC ); ");
+            db.execSQL(CampaignUsageLogContract.SQL_CREATE_ENTRIES);
 
-            db.execSQL("CREATE TABLE Notification (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
-                    "title TEXT," +
-                    "date NUMERIC," +
-                    "data TEXT," +
-                    "type NUMERIC," +
-                    "is_read NUMERIC ); ");
+            db.execSQL(NotificationContract.SQL_CREATE_ENTRIES);
 
             createLocationIndexInWifiAccessPointOwner();
             createOwnerIndexInWifiAccessPoint();
@@ -156,35 +113,13 @@ public class LocalDBStorage extends SQLiteOpenHelper {
 
             db.execSQL("ALTER TABLE Wifi_Access_Point ADD COLUMN usageLimitPerUserPerDayInMB  REAL;");
 
-            db.execSQL("CREATE TABLE Wifi_Connection_Log (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
-                    "ssid TEXT," +
-                    "bssid TEXT," +
-                    "session_id TEXT," +
-                    "state INTEGER," +
-                    "unblock INTEGER," +
-                    "data_used REAL," +
-                    "instance_created_on_client NUMERIC ); ");
+            db.execSQL(WifiConnectionLogContract.SQL_CREATE_ENTRIES);
 
-            db.execSQL("CREATE TABLE Review (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
-                    "ssid TEXT COLLATE NOCASE," +
-                    "bssid TEXT COLLATE NOCASE," +
-                    "wifi_rating REAL," +
-                    "business_rating REAL," +
-                    "review TEXT," +
-                    "instance_created_on_client NUMERIC ); ");
+            db.execSQL(ReviewContract.SQL_CREATE_ENTRIES);
 
-            db.execSQL("CREATE TABLE CampaignUsageLog (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
-                    "campaign_id TEXT ," +
-                    "type NUMERIC ," +
-                    "src TEXT," +
-                    "instance_created_on_client NUMERIC ); ");
+            db.execSQL(CampaignUsageLogContract.SQL_CREATE_ENTRIES);
 
-            db.execSQL("CREATE TABLE Notification (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
-                    "title TEXT," +
-                    "date NUMERIC," +
-                    "data TEXT," +
-                    "type NUMERIC," +
-                    "is_read NUMERIC ); ");
+            db.execSQL(NotificationContract.SQL_CREATE_ENTRIES);
 
             createLocationIndexInWifiAccessPointOwner();
             createOwnerIndexInWifiAccessPoint();
@@ -199,129 +134,49 @@ public class LocalDBStorage extends SQLiteOpenHelper {
 
             db.execSQL("ALTER TABLE Wifi_Access_Point ADD COLUMN usageLimitPerUserPerDayInMB  REAL;");
 
-            db.execSQL("CREATE TABLE Wifi_Connection_Log (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
-                    "ssid TEXT," +
-                    "bssid TEXT," +
-                    "session_id TEXT," +
-                    "state INTEGER," +
-                    "unblock INTEGER," +
-                    "data_used REAL," +
-                    "instance_created_on_client NUMERIC ); ");
+            db.execSQL(WifiConnectionLogContract.SQL_CREATE_ENTRIES);
 
-            db.execSQL("CREATE TABLE Review (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
-                    "ssid TEXT COLLATE NOCASE," +
-                    "bssid TEXT COLLATE NOCASE," +
-                    "wifi_rating REAL," +
-                    "business_rating REAL," +
-                    "review TEXT," +
-                    "instance_created_on_client NUMERIC ); ");
+            db.execSQL(ReviewContract.SQL_CREATE_ENTRIES);
 
-            db.execSQL("CREATE TABLE CampaignUsageLog (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
-                    "campaign_id TEXT ," +
-                    "type NUMERIC ," +
-                    "src TEXT," +
-                    "instance_created_on_client NUMERIC ); ");
+            db.execSQL(CampaignUsageLogContract.SQL_CREATE_ENTRIES);
 
-            db.execSQL("CREATE TABLE Notification (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
-                    "title TEXT," +
-                    "date NUMERIC," +
-                    "data TEXT," +
-                    "type NUMERIC," +
-                    "is_read NUMERIC ); ");
+            db.execSQL(NotificationContract.SQL_CREATE_ENTRIES);
 
             createLocationIndexInWifiAccessPointOwner();
             createOwnerIndexInWifiAccessPoint();
         } else if (oldVersion == 4) {
             db.execSQL("ALTER TABLE Wifi_Access_Point ADD COLUMN usageLimitPerUserPerDayInMB  REAL;");
 
-            db.execSQL("CREATE TABLE Wifi_Connection_Log (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
-                    "ssid TEXT," +
-                    "bssid TEXT," +
-                    "session_id TEXT," +
-                    "state INTEGER," +
-                    "unblock INTEGER," +
-                    "data_used REAL," +
-                    "instance_created_on_client NUMERIC ); ");
+            db.execSQL(WifiConnectionLogContract.SQL_CREATE_ENTRIES);
 
-            db.execSQL("CREATE TABLE Review (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
-                    "ssid TEXT COLLATE NOCASE," +
-                    "bssid TEXT COLLATE NOCASE," +
-                    "wifi_rating REAL," +
-                    "business_rating REAL," +
-                    "review TEXT," +
-                    "instance_created_on_client NUMERIC ); ");
+            db.execSQL(ReviewContract.SQL_CREATE_ENTRIES);
 
-            db.execSQL("CREATE TABLE CampaignUsageLog (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
-                    "campaign_id TEXT ," +
-                    "type NUMERIC ," +
-                    "src TEXT," +
-                    "instance_created_on_client NUMERIC ); ");
+            db.execSQL(CampaignUsageLogContract.SQL_CREATE_ENTRIES);
 
-            db.execSQL("CREATE TABLE Notification (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
-                    "title TEXT," +
-                    "date NUMERIC," +
-                    "data TEXT," +
-                    "type NUMERIC," +
-                    "is_read NUMERIC ); ");
+            db.execSQL(NotificationContract.SQL_CREATE_ENTRIES);
 
             createLocationIndexInWifiAccessPointOwner();
             createOwnerIndexInWifiAccessPoint();
         } else if (oldVersion == 5) {
-            db.execSQL("CREATE TABLE Wifi_Connection_Log (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
-                    "ssid TEXT," +
-                    "bssid TEXT," +
-                    "session_id TEXT," +
-                    "state INTEGER," +
-                    "unblock INTEGER," +
-                    "data_used REAL," +
-                    "instance_created_on_client NUMERIC ); ");
+            db.execSQL(WifiConnectionLogContract.SQL_CREATE_ENTRIES);
 
-            db.execSQL("CREATE TABLE Review (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
-                    "ssid TEXT COLLATE NOCASE," +
-                    "bssid TEXT COLLATE NOCASE," +
-                    "wifi_rating REAL," +
-                    "business_rating REAL," +
-                    "review TEXT," +
-                    "instance_created_on_client NUMERIC ); ");
+            db.execSQL(ReviewContract.SQL_CREATE_ENTRIES);
 
-            db.execSQL("CREATE TABLE CampaignUsageLog (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
-                    "campaign_id TEXT ," +
-                    "type NUMERIC ," +
-                    "src TEXT," +
-                    "instance_created_on_client NUMERIC ); ");
+            db.execSQL(CampaignUsageLogContract.SQL_CREATE_ENTRIES);
 
-            db.execSQL("CREATE TABLE Notification (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
-                    "title TEXT," +
-                    "date NUMERIC," +
-                    "data TEXT," +
-                    "type NUMERIC," +
-                    "is_read NUMERIC ); ");
+            db.execSQL(NotificationContract.SQL_CREATE_ENTRIES);
 
             createLocationIndexInWifiAccessPointOwner();
             createOwnerIndexInWifiAccessPoint();
         } else if (oldVersion == 6) {
-            db.execSQL("CREATE TABLE CampaignUsageLog (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
-                    "campaign_id TEXT ," +
-                    "type NUMERIC ," +
-                    "src TEXT," +
-                    "instance_created_on_client NUMERIC ); ");
+            db.execSQL(CampaignUsageLogContract.SQL_CREATE_ENTRIES);
 
-            db.execSQL("CREATE TABLE Notification (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
-                    "title TEXT," +
-                    "date NUMERIC," +
-                    "data TEXT," +
-                    "type NUMERIC," +
-                    "is_read NUMERIC ); ");
+            db.execSQL(NotificationContract.SQL_CREATE_ENTRIES);
 
             createLocationIndexInWifiAccessPointOwner();
             createOwnerIndexInWifiAccessPoint();
         } else if (oldVersion == 7) {
-            db.execSQL("CREATE TABLE Notification (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
-                    "title TEXT," +
-                    "date NUMERIC," +
-                    "data TEXT," +
-                    "type NUMERIC," +
-                    "is_read NUMERIC ); ");
+            db.execSQL(NotificationContract.SQL_CREATE_ENTRIES);
 
             createLocationIndexInWifiAccessPointOwner();
             createOwnerIndexInWifiAccessPoint();
@@ -330,13 +185,13 @@ public class LocalDBStorage extends SQLiteOpenHelper {
 
     private void createLocationIndexInWifiAccessPointOwner() {
         String collate = null;
-        WifiAccessPointOwnerContract.createIndex("Wifi_Access_Point_Owner", "latitude", false, collate);
-        WifiAccessPointOwnerContract.createIndex("Wifi_Access_Point_Owner", "longitude", false, collate);
+        WifiAccessPointOwnerContract.createIndex(WifiAccessPointOwnerContract.WifiAccessPointOwner.TABLE_NAME, WifiAccessPointOwnerContract.WifiAccessPointOwner.COLUMN_NAME_LATITUDE, false, collate);
+        WifiAccessPointOwnerContract.createIndex(WifiAccessPointOwnerContract.WifiAccessPointOwner.TABLE_NAME, WifiAccessPointOwnerContract.WifiAccessPointOwner.COLUMN_NAME_LONGITUDE, false, collate);
     }
 
     private void createOwnerIndexInWifiAccessPoint() {
-        String collate = "COLLATE NOCASE";
-        WifiAccessPointContract.createIndex("Wifi_Access_Point", "owner", false, collate);
+        String collate = WifiAccessPointContract.COLLATE_SEQUENCE_NO_CASE;
+        WifiAccessPointContract.createIndex(WifiAccessPointContract.WifiAccessPoint.TABLE_NAME, WifiAccessPointContract.WifiAccessPoint.COLUMN_NAME_OWNER, false, collate);
     }
 
     public Task<Void> storeWifiConnectionLogAsync(String ssid, String bssid, String sessionId, int status, boolean unblocked, double usageInMB) {
