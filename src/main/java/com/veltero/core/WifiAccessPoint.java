@@ -115,19 +115,19 @@ public class WifiAccessPoint extends ParseObject {
 	}
 
 	public void setIsDeleted(boolean isDeleted) {
-		put("isDeleted", isDeleted);
+		put(IS_DELETED_KEY, isDeleted);
 	}
 
 	public boolean isDeleted() {
-		return getBoolean("isDeleted");
+		return getBoolean(IS_DELETED_KEY);
 	}
 
 	public WifiAccessPointOwner getOwner() {
-		return (WifiAccessPointOwner) getParseObject("owner");
+		return (WifiAccessPointOwner) getParseObject(OWNER_KEY);
 	}
 
 	public void setOwner(WifiAccessPointOwner owner) {
-		put("owner", owner);
+		put(OWNER_KEY, owner);
 	}
 
 	public boolean isOpen() {

@@ -15,6 +15,7 @@ import com.parse.ParseUser;
 import com.parse.SaveCallback;
 import com.veltero.access.UserUtil;
 import com.veltero.core.Log;
+import com.veltero.core.network.WifiNetworkStateChangedService;
 import com.veltero.core.util.HashMapUtil;
 
 import java.util.HashMap;
@@ -31,7 +32,7 @@ public abstract class ObjectStorage<T extends ParseObject> {
 
     public void setContext(Context context) {
         // register to listen for connect disconnect to wifi ...
-        IntentFilter filter = new IntentFilter("com.veltero.core.network.ACTION_WIFI_STATE_CHANGE");
+        IntentFilter filter = new IntentFilter(WifiNetworkStateChangedService.ACTION_WIFI_STATE_CHANGE);
         LocalBroadcastManager.getInstance(context).registerReceiver(new WifiConnectivityChangeListener(), filter);
     }
 
@@ -137,11 +138,11 @@ public abstract class ObjectStorage<T extends ParseObject> {
          * Callback when network connectivity changes.
          */
         public void onReceive(Context context, Intent intent) {
-            if ("com.veltero.core.network.ACTION_WIFI_STATE_CHANGE".equalsIgnoreCase(intent.getAction()))
+            if (WifiNetworkStateChangedService.ACTION_WIFI_STATE_CHANGE.equalsIgnoreCase(intent.getAction()))
             {
                 ParseUser user = UserUtil.getInstance().getCurrentUser();
                 if (user != null) {
-                    boolean isConnected = intent.getBooleanExtra("hasInternet", false);
+                    boolean isConnected = intent.getBooleanExtra(WifiNetworkStateChangedService.EXTRA_WIFI_HAS_INTERNET, false);
                     if (isConnected) {
                         tryUploadNextUpload();
                     }

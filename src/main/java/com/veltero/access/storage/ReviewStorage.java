@@ -3,6 +3,7 @@ package com.veltero.access.storage;
 import com.parse.ParseUser;
 import com.veltero.access.UserUtil;
 import com.veltero.core.Review;
+import com.veltero.core.storage.ReviewContract;
 import com.veltero.core.util.HashMapUtil;
 
 import java.util.Date;
@@ -27,24 +28,24 @@ public class ReviewStorage extends ObjectStorage<Review> {
 
     @Override
     protected Review getObject(HashMap<String, Object> objectHashMap) {
-        Review Review = new Review();
-        Review.setSSID(HashMapUtil.getString(objectHashMap, "ssid", null));
-        Review.setBSSID(HashMapUtil.getString(objectHashMap, "bssid", null));
-        String comment = HashMapUtil.getString(objectHashMap, "review", null);
+        Review review = new Review();
+        review.setSSID(HashMapUtil.getString(objectHashMap, ReviewContract.Review.COLUMN_NAME_SSID, null));
+        review.setBSSID(HashMapUtil.getString(objectHashMap, ReviewContract.Review.COLUMN_NAME_BSSID, null));
+        String comment = HashMapUtil.getString(objectHashMap, ReviewContract.Review.COLUMN_NAME_REVIEW, null);
         if (comment != null) {
-            Review.setFeedbackComment(comment);
+            review.setFeedbackComment(comment);
         }
-        Review.setWifiRating((float) HashMapUtil.getDoubleFromDoubleOrLongOrIntValue(objectHashMap, "wifi_rating", 0));
-        Review.setBusinessRating((float) HashMapUtil.getDoubleFromDoubleOrLongOrIntValue(objectHashMap, "business_rating", 0));
-        long dateTimeInMS = HashMapUtil.getLongFromDoubleOrLongOrIntValue(objectHashMap, "instance_created_on_client", 0);
-        Review.setInstanceCreatedOnClient(new Date(dateTimeInMS));
+        review.setWifiRating((float) HashMapUtil.getDoubleFromDoubleOrLongOrIntValue(objectHashMap, ReviewContract.Review.COLUMN_NAME_WIFI_RATING, 0));
+        review.setBusinessRating((float) HashMapUtil.getDoubleFromDoubleOrLongOrIntValue(objectHashMap, ReviewContract.Review.COLUMN_NAME_BUSINESS_RATING, 0));
+        long dateTimeInMS = HashMapUtil.getLongFromDoubleOrLongOrIntValue(objectHashMap, ReviewContract.Review.COLUMN_NAME_INSTANCE_CREATED_ON_CLIENT, 0);
+        review.setInstanceCreatedOnClient(new Date(dateTimeInMS));
 
         ParseUser user = UserUtil.getInstance().getCurrentUser();
         if (user != null) {
-            Review.setUser(user);
+            review.setUser(user);
         }
 
-        return Review;
+        return review;
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.veltero.access.UserUtil;
 import com.veltero.access.datamodel.connect.WifiConnectStatusType;
 import com.veltero.core.Log;
 import com.veltero.core.WifiConnectionLog;
+import com.veltero.core.storage.WifiConnectionLogContract;
 import com.veltero.core.util.HashMapUtil;
 
 import java.util.Date;
@@ -50,16 +51,16 @@ public class WifiConnectionLogStorage extends ObjectStorage<WifiConnectionLog> {
     @Override
     protected WifiConnectionLog getObject(HashMap<String, Object> objectHashMap) {
         WifiConnectionLog wifiConnectionLog = new WifiConnectionLog();
-        wifiConnectionLog.setSSID(HashMapUtil.getString(objectHashMap, "ssid", null));
-        wifiConnectionLog.setBSSID(HashMapUtil.getString(objectHashMap, "bssid", null));
-        String sessionId = HashMapUtil.getString(objectHashMap, "session_id", null);
+        wifiConnectionLog.setSSID(HashMapUtil.getString(objectHashMap, WifiConnectionLogContract.WifiConnectionLog.COLUMN_NAME_SSID, null));
+        wifiConnectionLog.setBSSID(HashMapUtil.getString(objectHashMap, WifiConnectionLogContract.WifiConnectionLog.COLUMN_NAME_BSSID, null));
+        String sessionId = HashMapUtil.getString(objectHashMap, WifiConnectionLogContract.WifiConnectionLog.COLUMN_NAME_SESSION_ID, null);
         if (sessionId != null ) {
             wifiConnectionLog.setSessionId(sessionId);
         }
-        wifiConnectionLog.setState((int)HashMapUtil.getLongFromDoubleOrLongOrIntValue(objectHashMap, "state", WifiConnectStatusType.UNKNOWN.getValue()));
-        wifiConnectionLog.setDataUsed(HashMapUtil.getDoubleFromDoubleOrLongOrIntValue(objectHashMap, "data_used", 0));
-        wifiConnectionLog.setUnblock(HashMapUtil.getBool(objectHashMap, "unblock", false));
-        long dateTimeInMS = HashMapUtil.getLongFromDoubleOrLongOrIntValue(objectHashMap, "instance_created_on_client", 0);
+        wifiConnectionLog.setState((int)HashMapUtil.getLongFromDoubleOrLongOrIntValue(objectHashMap, WifiConnectionLogContract.WifiConnectionLog.COLUMN_NAME_STATE, WifiConnectStatusType.UNKNOWN.getValue()));
+        wifiConnectionLog.setDataUsed(HashMapUtil.getDoubleFromDoubleOrLongOrIntValue(objectHashMap, WifiConnectionLogContract.WifiConnectionLog.COLUMN_NAME_DATA_USED, 0));
+        wifiConnectionLog.setUnblock(HashMapUtil.getBool(objectHashMap, WifiConnectionLogContract.WifiConnectionLog.COLUMN_NAME_UNBLOCK, false));
+        long dateTimeInMS = HashMapUtil.getLongFromDoubleOrLongOrIntValue(objectHashMap, WifiConnectionLogContract.WifiConnectionLog.COLUMN_NAME_INSTANCE_CREATED_ON_CLIENT, 0);
         wifiConnectionLog.setInstanceCreatedOnClient(new Date(dateTimeInMS));
 
         ParseUser user = UserUtil.getInstance().getCurrentUser();
