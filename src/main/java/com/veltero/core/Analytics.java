@@ -47,8 +47,7 @@ public class Analytics {
 			Iterator<Entry<String, Object>> iterator = set.iterator();
 
 			while (iterator.hasNext()) {
-				Map.Entry<String, Object> entry = (Map.Entry<String, Object>) iterator
-						.next();
+				Map.Entry<String, Object> entry = iterator.next();
 
 				String key = entry.getKey();
 				Object value = entry.getValue();
@@ -117,8 +116,7 @@ public class Analytics {
 			Iterator<Entry<String, Object>> iterator = set.iterator();
 
 			while (iterator.hasNext()) {
-				Map.Entry<String, Object> entry = (Map.Entry<String, Object>) iterator
-						.next();
+				Map.Entry<String, Object> entry = iterator.next();
 
 				String key = entry.getKey();
 				Object value = entry.getValue();

@@ -23,8 +23,8 @@ public class CampaignUsageLogContract extends DatabaseEntityContract {
     public static final String SQL_INSERT = getInsertSQL();
     private static String getInsertSQL()
     {
-        StringBuilder SQL_INSERT = new StringBuilder();
-        SQL_INSERT.append("INSERT INTO ")
+        StringBuilder sqlInsert = new StringBuilder();
+        sqlInsert.append("INSERT INTO ")
                 .append(CampaignUsageLog.TABLE_NAME)
                 .append(" (")
                     .append(CampaignUsageLog.COLUMN_NAME_CAMPAIGN_ID).append(",")
@@ -33,7 +33,7 @@ public class CampaignUsageLogContract extends DatabaseEntityContract {
                     .append(CampaignUsageLog.COLUMN_NAME_INSTANCE_CREATED_ON_CLIENT)
                 .append(") values (?,?,?,?);");
 
-        return SQL_INSERT.toString();
+        return sqlInsert.toString();
     }
 
     public static final String SQL_CREATE_ENTRIES =

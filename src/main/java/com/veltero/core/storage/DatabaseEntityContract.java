@@ -12,18 +12,18 @@ public class DatabaseEntityContract {
     public static final String COLLATE_SEQUENCE_NO_CASE = "COLLATE NOCASE";
     public static final String UNIQUE_CONSTRAINT = "UNIQUE";
 
-    public static String createIndex(String entity, String column, boolean index_is_unique, String collate_sequence) {
-        StringBuilder create_index = new StringBuilder();
-        create_index.append("CREATE");
-        if (index_is_unique) {
-            create_index.append(SPACE_SEP).append(UNIQUE_CONSTRAINT);
+    public static String createIndex(String entity, String column, boolean indexIsUnique, String collateSequence) {
+        StringBuilder createIndexSql = new StringBuilder();
+        createIndexSql.append("CREATE");
+        if (indexIsUnique) {
+            createIndexSql.append(SPACE_SEP).append(UNIQUE_CONSTRAINT);
         }
-        create_index.append(" INDEX ").append(column).append("_index");
-        create_index.append(" ON ").append(entity).append("(").append(column);
-        if (collate_sequence != null && !collate_sequence.isEmpty()) {
-            create_index.append(SPACE_SEP).append(collate_sequence);
+        createIndexSql.append(" INDEX ").append(column).append("_index");
+        createIndexSql.append(" ON ").append(entity).append("(").append(column);
+        if (collateSequence != null && !collateSequence.isEmpty()) {
+            createIndexSql.append(SPACE_SEP).append(collateSequence);
         }
-        create_index.append("); ");
-        return create_index.toString();
+        createIndexSql.append("); ");
+        return createIndexSql.toString();
     }
 }

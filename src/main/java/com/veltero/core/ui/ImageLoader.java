@@ -125,37 +125,37 @@ public class ImageLoader {
 	public void loadUserProfile(ParseUser user, ImageView imageView, ImageSize imageSize,
 			ImageLoadingListener imageLoadingListener, ImageLoadingProgressListener imageLoadingProgressListener) {
 		tryClearCache();
-		String imageProgileUrl = getUserProfileImageUrl(user);
-		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageProgileUrl, new ImageViewAware(imageView),
+		String imageUrl = getUserProfileImageUrl(user);
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, new ImageViewAware(imageView),
 				mDisplayImageOptionsUserProfile, imageSize, imageLoadingListener, imageLoadingProgressListener);
 	}
 	
 	public void loadBusinessIcon(WifiAccessPointOwner ap,
 			ImageView imageView, ImageSize imageSize) {
 		tryClearCache();
-		String imageProgileUrl = ap.getLogo();
-		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageProgileUrl, new ImageViewAware(imageView),
+		String imageUrl = ap.getLogo();
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, new ImageViewAware(imageView),
 				mDisplayImageOptionsWifiAccessPointOwnerIcon, imageSize, null, null);
 	}
 	
 	public Bitmap loadBusinessIconSync(WifiAccessPointOwner ap) {
 		Log.d(TAG, "loadBusinessIconSync");
 		tryClearCache();
-		String imageProgileUrl = ap.getLogo();
+		String imageUrl = ap.getLogo();
 
 		ImageSize imageSize = new ImageSize(80, 80);
 
-		return com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(imageProgileUrl, imageSize, mDisplayImageOptionsWifiAccessPointOwnerIcon);
+		return com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(imageUrl, imageSize, mDisplayImageOptionsWifiAccessPointOwnerIcon);
 	}
 
 	public Bitmap loadUserProfileIconSync(ParseUser user) {
 		Log.d(TAG, "loadUserProfile");
 		tryClearCache();
-		String imageProgileUrl = getUserProfileImageUrl(user);
+		String imageUrl = getUserProfileImageUrl(user);
 
 		ImageSize imageSize = new ImageSize(80, 80);
 
-		return com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(imageProgileUrl, imageSize, mDisplayImageOptionsUserProfile);
+		return com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(imageUrl, imageSize, mDisplayImageOptionsUserProfile);
 	}
 
 	private String getUserProfileImageUrl(ParseUser user) {

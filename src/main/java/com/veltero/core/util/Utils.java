@@ -46,8 +46,7 @@ public class Utils {
 	}
 	
 	public static boolean hasLocationPermission(Context context) {
-		boolean hasLocationPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-		return hasLocationPermission;
+		return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 	}
 	
 	public static boolean isLocationEnabled(Context context) {
@@ -165,8 +164,7 @@ public class Utils {
 	}
 	
 	public static double roundToDoubleDigits(double pData) {
-		double convertedData = Math.round(pData * 100)/(double)100;
-		return convertedData;
+		return Math.round(pData * 100)/(double)100;
 	}
 	
 	public static Date getDate(Context pContext, String pPrefsName, String pKey, Date pDefValue) {
@@ -191,8 +189,7 @@ public class Utils {
 	
 	public static int dpToPx(int dp, Context context) {
 	    DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-	    int px = Math.round(dp * displayMetrics.density);
-	    return px;
+	    return Math.round(dp * displayMetrics.density);
 	}
 
 	public static String formatLongToDisplayString(long value) {
