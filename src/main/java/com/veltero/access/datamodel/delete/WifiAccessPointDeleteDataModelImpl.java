@@ -16,7 +16,7 @@ public class WifiAccessPointDeleteDataModelImpl extends DataModelImpl<WifiAccess
     public void delete(final WifiAccessPoint wifiAccessPoint) {
 
         ParseQuery<WifiAccessPoint> query = ParseQuery.getQuery(WifiAccessPoint.class);
-        query.whereEqualTo("objectId", wifiAccessPoint.getObjectId());
+        query.whereEqualTo(WifiAccessPoint.OBJECT_ID_KEY, wifiAccessPoint.getObjectId());
         query.getFirstInBackground(new GetCallback<WifiAccessPoint>() {
 
             @Override

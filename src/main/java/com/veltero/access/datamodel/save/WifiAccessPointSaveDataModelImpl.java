@@ -17,7 +17,7 @@ public class WifiAccessPointSaveDataModelImpl extends DataModelImpl<WifiAccessPo
     @Override
     public void save(WifiAccessPoint wifiAccessPoint) {
         ParseQuery<WifiAccessPointOwner> query = ParseQuery.getQuery(WifiAccessPointOwner.class);
-        query.whereEqualTo("googlePlaceId", wifiAccessPoint.getOwner().getGooglePlaceId());
+        query.whereEqualTo(WifiAccessPointOwner.GOOGLE_PLACE_ID_KEY, wifiAccessPoint.getOwner().getGooglePlaceId());
         query.getFirstInBackground(new WifiAccessPointOwnerFindCallback(wifiAccessPoint));
 
     }
@@ -60,8 +60,8 @@ public class WifiAccessPointSaveDataModelImpl extends DataModelImpl<WifiAccessPo
 
         private void saveWifiAccessPoint() {
             ParseQuery<WifiAccessPoint> query = ParseQuery.getQuery(WifiAccessPoint.class);
-            query.whereEqualTo("ssid", mOriginalWifiAccessPoint.getSSID());
-            query.whereEqualTo("bssid", mOriginalWifiAccessPoint.getBSSID());
+            query.whereEqualTo(WifiAccessPoint.SSID_KEY, mOriginalWifiAccessPoint.getSSID());
+            query.whereEqualTo(WifiAccessPoint.BSSID_KEY, mOriginalWifiAccessPoint.getBSSID());
             query.getFirstInBackground(new GetCallback<WifiAccessPoint>() {
 
                 @Override

@@ -19,13 +19,13 @@ public class WifiScanResponse implements Parcelable {
 
         mErrorCode = WifiScanResultErrorCode.UNKNOWN;
 
-        if(errorCode == 1) {
+        if(errorCode == WifiScanResultErrorCode.SCAN_UNAVAILABLE.getValue()) {
             mErrorCode = WifiScanResultErrorCode.SCAN_UNAVAILABLE;
-        } else if(errorCode == 2) {
+        } else if(errorCode == WifiScanResultErrorCode.START_SCAN_FAILED.getValue()) {
             mErrorCode = WifiScanResultErrorCode.START_SCAN_FAILED;
-        } else if(errorCode == 3) {
+        } else if(errorCode == WifiScanResultErrorCode.LOCATION_PERMISSION_MISSING.getValue()) {
             mErrorCode = WifiScanResultErrorCode.LOCATION_PERMISSION_MISSING;
-        } else if(errorCode == 4) {
+        } else if(errorCode == WifiScanResultErrorCode.LOCATION_DISABLED.getValue()) {
             mErrorCode = WifiScanResultErrorCode.LOCATION_DISABLED;
         }
     }
