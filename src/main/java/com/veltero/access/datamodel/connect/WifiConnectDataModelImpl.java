@@ -231,11 +231,11 @@ public class WifiConnectDataModelImpl extends DataModelImpl<WifiConnectDataModel
         if (mContext != null && mBroadCastReceiver == null) {
             Log.d(TAG, "registerForNetworkStateChangeNotification");
             mBroadCastReceiver = new ConnectDataModelBroadCastReceiver(Looper.myLooper());
-            IntentFilter intentFilterer = new IntentFilter();
-            intentFilterer.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-            intentFilterer.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
-            intentFilterer.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-            mContext.registerReceiver(mBroadCastReceiver, intentFilterer);
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+            intentFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
+            intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+            mContext.registerReceiver(mBroadCastReceiver, intentFilter);
         }
     }
 
@@ -262,7 +262,6 @@ public class WifiConnectDataModelImpl extends DataModelImpl<WifiConnectDataModel
         mSSID = "";
         mWifiInfo = null;
         clearTimeOutTimer();
-        mWifiInfo = null;
 
         unRegisterForNetworkStateChangeNotification();
 

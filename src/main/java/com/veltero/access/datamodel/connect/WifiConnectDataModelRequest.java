@@ -12,9 +12,9 @@ public class WifiConnectDataModelRequest implements Parcelable {
     private boolean mIsWPA = false;
     private boolean mIsWPA2 = false;
 
-    public WifiConnectDataModelRequest(String SSID, String BSSID, String password, boolean isOpen, boolean isWEP, boolean isWPA, boolean isWPA2) {
-        mSSID = SSID;
-        mBSSID = BSSID;
+    public WifiConnectDataModelRequest(String ssid, String bssid, String password, boolean isOpen, boolean isWEP, boolean isWPA, boolean isWPA2) {
+        mSSID = ssid;
+        mBSSID = bssid;
         mPassword = password;
         mIsOpen = isOpen;
         mIsWEP = isWEP;

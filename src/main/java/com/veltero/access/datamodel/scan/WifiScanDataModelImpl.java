@@ -54,9 +54,9 @@ public class WifiScanDataModelImpl extends DataModelImpl<WifiScanDataModelCallba
 
         if(mContext != null && !mIsBroadcastReceiverRegistered) {
             mIsBroadcastReceiverRegistered = true;
-            IntentFilter wifiScanBroadcastReceiver = new IntentFilter();
-            wifiScanBroadcastReceiver.addAction(SCAN_ACTION);
-            LocalBroadcastManager.getInstance(mContext.getApplicationContext()).registerReceiver(mWifiScanBroadCastReceiver, wifiScanBroadcastReceiver);
+            IntentFilter wifiScanIntentFilter = new IntentFilter();
+            wifiScanIntentFilter.addAction(SCAN_ACTION);
+            LocalBroadcastManager.getInstance(mContext.getApplicationContext()).registerReceiver(mWifiScanBroadCastReceiver, wifiScanIntentFilter);
         }
     }
 
@@ -79,10 +79,10 @@ public class WifiScanDataModelImpl extends DataModelImpl<WifiScanDataModelCallba
         if(!wifiManager.isWifiEnabled() && !wifiManager.isScanAlwaysAvailable()) {
             notifyCallbackAsync(WifiScanStatus.IDLE, WifiScanResultErrorCode.SCAN_UNAVAILABLE, 100L);
         } else {
-            boolean didScanStarted = wifiManager.startScan();
+            boolean scanStarted = wifiManager.startScan();
 
             // If wifi scan didn't start report the failure to the callbacks
-            if(!didScanStarted) {
+            if(!scanStarted) {
                 notifyCallbackAsync(WifiScanStatus.IDLE, WifiScanResultErrorCode.START_SCAN_FAILED, 100L);
             }
         }
