@@ -251,9 +251,9 @@ public abstract class BaseActivity extends AppCompatActivity implements WifiScan
             Log.d(TAG, "registerSyncBroadcastReceiver");
             mSyncBroadcastReceiver = new SyncBroadcastReceiver();
 
-            IntentFilter wifiSyncBroadcastReceiver = new IntentFilter();
-            wifiSyncBroadcastReceiver.addAction(WifiAccessPointSyncService.WIFI_SYNC_ACTION);
-            LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mSyncBroadcastReceiver, wifiSyncBroadcastReceiver);
+            IntentFilter wifiSyncIntentFilter = new IntentFilter();
+            wifiSyncIntentFilter.addAction(WifiAccessPointSyncService.WIFI_SYNC_ACTION);
+            LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mSyncBroadcastReceiver, wifiSyncIntentFilter);
         }
     }
 
