@@ -29,17 +29,22 @@ const config = {
 
 let wifi = { internet: true, captivePortal: false };
 
-// The fields that the app and the cloud code query, by class. On PostgreSQL, parse-server answers
-// an internal error to a query on a field that its class does not have yet, so each of them
-// exists from the start. (The schema option would also bar the app from adding its other fields.)
+// The fields that the app and the cloud code query, and those that the tests poll while the app
+// writes them, by class. On PostgreSQL, parse-server answers an internal error to a query on a
+// field that its class does not have yet, so each of them exists from the start. (The schema
+// option would also bar the app from adding its other fields.)
 const queriedFields = {
   WifiAccessPoint: { ssid: { type: 'String' }, bssid: { type: 'String' },
     owner: { type: 'Pointer', targetClass: 'WifiAccessPointOwner' }, uploadedBy: { type: 'Pointer', targetClass: '_User' } },
   WifiAccessPointOwner: { googlePlaceId: { type: 'String' }, latlng: { type: 'GeoPoint' } },
   UserBlock: { user: { type: 'Pointer', targetClass: '_User' }, accessPoint: { type: 'Pointer', targetClass: 'WifiAccessPoint' } },
   Campaign: { owner: { type: 'Pointer', targetClass: 'WifiAccessPointOwner' } },
-  WifiConnectionLog: { ssid: { type: 'String' }, bssid: { type: 'String' }, state: { type: 'Number' } },
+  WifiConnectionLog: { ssid: { type: 'String' }, bssid: { type: 'String' }, state: { type: 'Number' },
+    sessionId: { type: 'String' } },
   Review: { ssid: { type: 'String' }, bssid: { type: 'String' }, user: { type: 'Pointer', targetClass: '_User' } },
+  CampaignUsageLog: { campaignId: { type: 'String' } },
+  WifiQualityLog: { ssid: { type: 'String' } },
+  _Installation: { user: { type: 'Pointer', targetClass: '_User' } },
 };
 
 async function addQueriedFields() {
